@@ -1,0 +1,24 @@
+package br.com.calsalix.filetimestamp;
+
+import br.com.calsalix.filetimestamp.table.RecyclerTouchListener;
+
+// Dialog para dar os detalhes do arquivo
+final class ItemClickHandler implements RecyclerTouchListener.OnItemClickListener {
+
+    ItemClickHandler(FileListLoader loader)
+    {
+        super();
+        this.loader = loader;
+    }
+
+    @Override
+    public final void onItemClick(int i) {
+        loader.logger.writeDebug("Clicou no AsyncTasklista");
+        loader.items.get(i).toReportString();
+        // i is an adapter position, valid for loader.items because the adapter was built from that
+        // list.
+        loader.exifReader.showFileDetails(loader.activity, i, loader.items, loader.callback);
+    }
+
+    final FileListLoader loader;
+}

@@ -1,0 +1,111 @@
+package br.com.calsalix.filetimestamp;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.a.a;
+import android.view.View;
+
+import br.com.calsalix.filetimestamp.table.PendingRemoval;
+import br.com.calsalix.filetimestamp.table.TimestampAdapter;
+import br.com.calsalix.filetimestamp.table.TimestampEntry;
+
+//Controla a interação de swipe para a lixeira
+final class SwipeCallback extends a.d {
+
+    SwipeCallback(FileListLoader loader)
+    {
+        super();
+        this.loader = loader;
+    }
+
+    @Override
+    public final void a(Canvas canvas, RecyclerView recyclerview, RecyclerView.v viewholder, float f, float f1, int i, boolean flag) {
+        View itemView = viewholder.a_4;
+
+        int swipePosition = viewholder.d();
+        // -1 means the holder has no adapter position. Nothing is drawn and super is not called.
+        if (swipePosition != -1){
+            // The drawables are built once, on the first draw, and reused for later frames.
+            if (!initialized) {
+                background = new ColorDrawable(Color.parseColor("#63646c"));
+                deleteIcon = android.support.v4.content.a_2.a(loader.activity, br.com.calsalix.filetimestamp.R.drawable.ic_delete);
+                // -1 is the color int for opaque white, so SRC_ATOP tints the icon white.
+                deleteIcon.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
+                iconMargin = 10;
+                initialized = true;
+            }
+
+            int itemHeight = (itemView.getBottom() - itemView.getTop());
+            int intrinsicWidth = deleteIcon.getIntrinsicWidth();
+            int intrinsicHeight = deleteIcon.getIntrinsicWidth();
+            // f is the horizontal offset, negative when swiping left. With right 1080 and f -200,
+            // the background covers 880 to 1080.
+            background.setBounds(itemView.getRight() + (int) f,itemView.getTop(), itemView.getRight(), itemView.getBottom());
+            background.draw(canvas);
+            // Calculate position of delete icon
+            int deleteIconLeft    = itemView.getRight() - iconMargin - intrinsicWidth;
+            int deleteIconRight   = itemView.getRight() - iconMargin;
+            // Centers the icon vertically. For example, an item 120 tall with a 48 icon gives top
+            // + 36.
+            int deleteIconTop     = itemView.getTop() + (itemHeight - intrinsicHeight) / 2;
+            int deleteIconBottom  = deleteIconTop + intrinsicHeight;
+
+            deleteIcon.setBounds(deleteIconLeft, deleteIconTop, deleteIconRight, deleteIconBottom);
+            deleteIcon.draw(canvas);
+            super.a(canvas, recyclerview, viewholder, f, f1, i, flag);
+        }
+    }
+
+    @Override
+    public final boolean b() {
+        return false;
+    }
+
+    @Override
+    public final int c(RecyclerView recyclerview, RecyclerView.v viewholder) {
+        int i = viewholder.d();
+        TimestampAdapter adapter = (TimestampAdapter) recyclerview.getAdapter();
+        // In selection mode, entries already queued in selectedItems return 0; everything else
+        // defers to super.
+        if (adapter.selectionEnabled) {
+            TimestampEntry timestampentry = adapter.items.get(i);
+            if (adapter.selectedItems.contains(timestampentry))
+                return 0;
+        }
+        return super.c(recyclerview, viewholder);
+    }
+
+    @Override
+    public final void a(RecyclerView.v viewholder) {
+
+        int i  = viewholder.d();
+
+        TimestampAdapter adapter = (TimestampAdapter) loader.recyclerView.getAdapter();
+        // In selection mode, a swipe queues the entry: a PendingRemoval runs after 3000 ms and is
+        // stored by entry in pendingRunnables. A repeated swipe on a queued entry does nothing.
+        // Otherwise the item is removed at once.
+        if (adapter.selectionEnabled) {
+
+            TimestampEntry timestampentry = adapter.items.get(i);
+            if (!adapter.selectedItems.contains(timestampentry)) {
+                adapter.selectedItems.add(timestampentry);
+                adapter.c(i);
+                PendingRemoval pendingremoval = new PendingRemoval(adapter, timestampentry);
+                adapter.handler.postDelayed(pendingremoval, 3000L);
+                adapter.pendingRunnables.put(timestampentry, pendingremoval);
+            }
+        } else {
+            adapter.removeItem(i);
+        }
+    }
+
+    boolean initialized;
+    Drawable deleteIcon;
+    Drawable background;
+    int iconMargin;
+    final FileListLoader loader;
+}

@@ -1,0 +1,22 @@
+package br.com.calsalix.filetimestamp.table;
+
+import java.util.Comparator;
+
+/**
+ * Orders entries by expectedDate, newest first when built with false. Both entries need a non-null
+ * expectedDate.
+ */
+public final class DateComparator implements Comparator {
+    private boolean ascending;
+
+    public DateComparator(boolean asc) {
+        this.ascending = asc;
+    }
+
+    @Override
+    public final int compare(Object obj1, Object obj2) {
+        TimestampEntry entry1 = (TimestampEntry) obj1;
+        int compare = entry1.expectedDate.compareTo(((TimestampEntry) obj2).expectedDate);
+        return !this.ascending ? compare * -1 : compare;
+    }
+}

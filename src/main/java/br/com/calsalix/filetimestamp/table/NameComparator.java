@@ -1,0 +1,22 @@
+package br.com.calsalix.filetimestamp.table;
+
+import java.util.Comparator;
+
+/**
+ * Orders entries by fileName, case-sensitive, reversed when built with false. Both names must be
+ * non-null.
+ */
+public final class NameComparator implements Comparator {
+    private boolean ascending;
+
+    public NameComparator(boolean asc) {
+        this.ascending = asc;
+    }
+
+    @Override
+    public final int compare(Object obj1, Object obj2) {
+        TimestampEntry entry1 = (TimestampEntry) obj1;
+        int compare = entry1.fileName.compareTo(((TimestampEntry) obj2).fileName);
+        return !this.ascending ? compare * -1 : compare;
+    }
+}

@@ -1,0 +1,96 @@
+package br.com.calsalix.settings;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs a program, feeds it lines on standard input, and returns whatever it printed once it has
+ * exited.
+ */
+public final class ShellExecutor {
+
+    private String log = "";
+
+    /**
+     * Starts the given program and writes each command to its standard input.
+     * 
+     * @param command program to start, e.g. "su"
+     * @param commands lines written to the program's input
+     * @return the lines of output and error output, or an error message
+     */
+    public static List<String> runCommands(String command, String[] commands) {
+
+	List<String> result = new ArrayList<String>();
+
+	try {
+	    Process process = Runtime.getRuntime().exec(command);
+	    DataOutputStream out = new DataOutputStream(process.getOutputStream());
+	    BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
+	    BufferedReader err = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+
+	    for (String aCommand : commands) {
+
+		out.writeBytes(aCommand + "\n");
+		out.flush();
+	    }
+	    // Without this final "exit" the shell keeps waiting on its open input, so waitFor() below
+	    // would never return.
+	    out.writeBytes("exit\n");
+	    out.flush();
+
+	    process.waitFor();
+
+	    // Exit code 255 returns only this one message, and the program's output is not read.
+	    if (process.exitValue() == 255) {
+
+		result.add("Process Error in shell");
+
+	    } else {
+		/* output response */
+		while (in.ready()) {
+
+		    String line = in.readLine();
+
+		    result.add(line);
+		}
+		while (err.ready()) {
+
+		    String line = err.readLine();
+
+		    result.add(line);
+		}
+		process.destroy();
+	    }
+
+	} catch (Exception e) {
+
+	    result.add("Exception: " + e.getMessage());
+	}
+	return result;
+    }
+
+    /**
+     * Checks if is root.
+     * 
+     * @return true, if is root
+     */
+    public final boolean isRoot() {
+	List<String> commands = runCommands("su", new String[] {"id", "echo -EOC-" });
+	log = "";
+	for (String line : commands) {
+	    log += commands + "\n";
+	    // The first "uid=" line decides the result; if "-EOC-" is echoed first, the answer is
+	    // true.
+	    if (line.contains("uid=")) {
+		return line.contains("uid=0");
+	    }
+	    if (line.contains("-EOC-")) {
+		return true;
+	    }
+	}
+	return false;
+    }
+}
