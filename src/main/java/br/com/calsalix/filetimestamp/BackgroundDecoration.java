@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 // Pinta na cor escura o espaço entre os itens que se movem durante a animação
-final class BackgroundDecoration extends RecyclerView.g {
+final class BackgroundDecoration extends RecyclerView.ItemDecoration {
 
     BackgroundDecoration(FileListLoader loader)
     {
@@ -17,22 +17,22 @@ final class BackgroundDecoration extends RecyclerView.g {
     }
 
     @Override
-    public final void a(Canvas canvas, RecyclerView recyclerview, RecyclerView.s s) {
+    public final void onDraw(Canvas canvas, RecyclerView recyclerview, RecyclerView.State s) {
 
         if(!initialized){
             background = new ColorDrawable(Color.parseColor("#63646c"));
             initialized =  true;
         }
-        // Paints only while getItemAnimator().b() is true. super.a is called either way.
-        if (recyclerview.getItemAnimator().b()) {
+        // Paints only while getItemAnimator().isRunning() is true. super.onDraw is called either way.
+        if (recyclerview.getItemAnimator().isRunning()) {
             View prevMovingDown = null;
             View prevMovingUp   = null;
-            int childCount = recyclerview.getLayoutManager().l();
+            int childCount = recyclerview.getLayoutManager().getChildCount();
             int top     = 0;
             int bottom  = 0;
             int width   = recyclerview.getWidth();
             for (int i = 0; i < childCount; i++) {
-                View child = recyclerview.getLayoutManager().d(i);
+                View child = recyclerview.getLayoutManager().getChildAt(i);
                 // prevMovingUp ends as the last child translated up, and prevMovingDown as the
                 // first child translated down. The gap between them is painted.
                 if (child.getTranslationY() < 0) {
@@ -60,7 +60,7 @@ final class BackgroundDecoration extends RecyclerView.g {
             background.setBounds(0, top, width, bottom);
             background.draw(canvas);
         }
-        super.a(canvas, recyclerview, s);
+        super.onDraw(canvas, recyclerview, s);
     }
 
     boolean initialized;

@@ -34,7 +34,7 @@ public final class BackupSaveTask extends AsyncTask {
     private int errorTitle;
     private int errorMessage;
     private AppUtils fileUtils;
-    private Preferences preferences;
+    private TouchManager preferences;
     private String outputName;
     private Context context;
     private Activity activity;
@@ -77,7 +77,7 @@ public final class BackupSaveTask extends AsyncTask {
 
         this.progressDialog = new ProgressDialog(this.context);
         this.fileUtils = new AppUtils(this.activity);
-        this.preferences = new Preferences(this.activity);
+        this.preferences = new TouchManager(this.activity);
         this.fragment = fragment;
 
         this.logger = new FileLogger(activity, "FragmentSaveAsyncTask");
@@ -280,7 +280,7 @@ public final class BackupSaveTask extends AsyncTask {
                 if (this.runImageValidation) {
                     logger.writeDebug("Vai chamar FragmentImageAsyncTask");
 
-                    Preferences xx = this.preferences;
+                    TouchManager xx = this.preferences;
                     for (TimestampEntry image : this.timestampData) {
                         xx.logger.writeDebug(image.toReportString());
                     }
@@ -323,6 +323,7 @@ public final class BackupSaveTask extends AsyncTask {
         } else {
             if (this.errorMessage == 0) {
                 txtMessage.setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.cardImagens2).setVisibility(View.VISIBLE);
                 txtPath.setText(temp);
 
                 this.fileUtils

@@ -37,7 +37,7 @@ public final class CheckRootTask extends AsyncTask<Void, Void, String> {
     private String checkRoot() {
         try {
             logger.writeDebug("Iniciaando VerificaRootTestaTouch");
-            boolean rootAccess = TouchManager.rootShell.isRoot();
+            boolean rootAccess = TouchManager.shell.isRoot();
             int touchResult = rootChecker.testTouch(activity, false);
             // Groups as (code 99 and valueTooLarge) or forced local touch, so forcing skips the 99
             // check.
@@ -68,8 +68,8 @@ public final class CheckRootTask extends AsyncTask<Void, Void, String> {
             }
 
             // Reached only without an exception; otherwise nothing is saved.
-            TouchManager.settings.saveBoolean("root", rootAccess);
-            TouchManager.settings.saveInt("touch", touchResult);
+            TouchManager.util.saveBoolean("root", rootAccess);
+            TouchManager.util.saveInt("touch", touchResult);
             return "";
         } catch (Exception e) {
             logger.reportException(e);

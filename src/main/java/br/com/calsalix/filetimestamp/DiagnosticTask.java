@@ -38,7 +38,7 @@ public final class DiagnosticTask extends AsyncTask {
         logger = new FileLogger(this.activity);
 
         dates = new String[settings.maxTests];
-        dates = settings.testDates;
+        dates = settings.expectedDates;
     }
 
     private String runDiagnostic() {

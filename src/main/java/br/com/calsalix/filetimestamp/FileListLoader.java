@@ -2,13 +2,12 @@ package br.com.calsalix.filetimestamp;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
 import br.com.calsalix.filetimestamp.table.DividerItemDecoration;
@@ -18,7 +17,6 @@ import br.com.calsalix.filetimestamp.table.TimestampEntry;
 import br.com.calsalix.helper.AppUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -169,73 +167,23 @@ public final class FileListLoader extends AsyncTask {
         //separador entre itens
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity.getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new aj());
-        recyclerView.a(new DividerItemDecoration(activity));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity));
         recyclerView.setAdapter(adapter);
 
         SwipeCallback callback2 = new SwipeCallback(this);
-        android.support.v7.widget.a.a itemTouchHelper = new android.support.v7.widget.a.a(callback2);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback2);
 
         // liga o helper de swipe ao RecyclerView, desfazendo uma ligação anterior
-        if (itemTouchHelper.q != recyclerView) {
-            if (itemTouchHelper.q != null) {
-                RecyclerView previous = itemTouchHelper.q;
-                if (previous.m_2 != null) {
-                    previous.m_2.a("Cannot remove item decoration during a scroll  or layout");
-                }
-                previous.o.remove(itemTouchHelper);
-                if (previous.o.isEmpty()) {
-                    previous.setWillNotDraw(previous.getOverScrollMode() == 2);
-                }
-                previous.l();
-                previous.requestLayout();
-                RecyclerView listenerOwner = itemTouchHelper.q;
-                RecyclerView.l touchListener = itemTouchHelper.w_2;
-                listenerOwner.p.remove(touchListener);
-                if (listenerOwner.q == touchListener) {
-                    listenerOwner.q = null;
-                }
-                RecyclerView attachOwner = itemTouchHelper.q;
-                if (attachOwner.x != null) {
-                    attachOwner.x.remove(itemTouchHelper);
-                }
-                for (int index = itemTouchHelper.o.size() - 1; index >= 0; index--) {
-                    android.support.v7.widget.a.a.a_2.c(itemTouchHelper.o.get(0).h);
-                }
-                itemTouchHelper.o.clear();
-                itemTouchHelper.t = null;
-                itemTouchHelper.u = -1;
-                itemTouchHelper.a();
-            }
-            // Stores the view, reads the swipe escape velocities and touch slop from its
-            // resources, and registers the helper with it.
-            itemTouchHelper.q = recyclerView;
-            if (itemTouchHelper.q != null) {
-                Resources resources = recyclerView.getResources();
-                itemTouchHelper.e = resources.getDimension(android.support.v7.e.a.a_2.item_touch_helper_swipe_escape_velocity);
-                itemTouchHelper.f = resources.getDimension(android.support.v7.e.a.a_2.item_touch_helper_swipe_escape_max_velocity);
-                itemTouchHelper.p = ViewConfiguration.get(itemTouchHelper.q.getContext()).getScaledTouchSlop();
-                itemTouchHelper.q.a(itemTouchHelper);
-                itemTouchHelper.q.a(itemTouchHelper.w_2);
-                RecyclerView attached = itemTouchHelper.q;
-                if (attached.x == null) {
-                    attached.x = new ArrayList<>();
-                }
-                attached.x.add(itemTouchHelper);
-                // The gesture detector is created only once per helper.
-                if (itemTouchHelper.v_2 == null) {
-                    itemTouchHelper.v_2 = new android.support.v4.view.e(itemTouchHelper.q.getContext(), itemTouchHelper.new b());
-                }
-            }
-        }
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         //fundo escuro durante a animação de remoção
-        recyclerView.a(new BackgroundDecoration(this));
+        recyclerView.addItemDecoration(new BackgroundDecoration(this));
 
         //trata o toque e o click nos itens
         RecyclerTouchListener t = new RecyclerTouchListener(activity, recyclerView, new ItemClickHandler(this));
 
-        recyclerView.a(t);
+        recyclerView.addOnItemTouchListener(t);
 
         recyclerView.setVisibility(View.VISIBLE);
         ImageView imageViewExpandir = (ImageView) activity.findViewById(R.id.imageViewExpandArquivos);

@@ -48,7 +48,7 @@ public final class FileTimestampAdjustTask extends AsyncTask {
         this.settings = settings;
 
         dates = new String[this.settings.maxTests];
-        dates = this.settings.testDates;
+        dates = this.settings.expectedDates;
     }
 
     private String adjustTimestamp() {

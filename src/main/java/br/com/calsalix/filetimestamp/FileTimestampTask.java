@@ -201,7 +201,7 @@ public final class FileTimestampTask extends AsyncTask<Object, Integer, String> 
             // FragmentImage.logFilePath.
             logPath = logFile.getPath();
 
-            logWriter.outputStream = logStream;
+            logWriter.logStream = logStream;
 
             // Mode 1 logs the mask-related checkbox settings. Any other mode labels the mask as
             // EXIF.

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +36,7 @@ import java.util.List;
  * Screen for picking an image folder, listing its files and starting the timestamp task on them.
  * It works in two layouts chosen by viewMode. The file list is kept in the static images field.
  */
-public class FragmentImage extends android.support.v4.app.h {
+public class FragmentImage extends android.support.v4.app.Fragment {
         /**
          * Static, so every instance shares one list. The sort handlers reorder it in place, and
          * the same object is handed to FileListLoader and BackupSaveTask.
@@ -71,21 +71,21 @@ public class FragmentImage extends android.support.v4.app.h {
         public Callback progressCallback;
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             rootView = inflater.inflate(R.layout.fragment_image, container, false);
-            this.systemHelper=new TouchManager(h());
-            this.uiHelper=new AppUtils(h());
+            this.systemHelper=new TouchManager(getActivity());
+            this.uiHelper=new AppUtils(getActivity());
             viewMode = modeFull;
             // The bundle is read only when both the intent and the bundle are non-null. If "tipo"
             // is absent, Bundle.getInt returns 0, which replaces modeFull and acts as neither
             // mode.
-            if(h().getIntent() != null ) {
-                Bundle data = this.p;
+            if(getActivity().getIntent() != null ) {
+                Bundle data = getArguments();
                 if(data != null)
                     viewMode = data.getInt("tipo");
 
             }
-            imageFileManager = new ActivityHolder(h());
+            imageFileManager = new ActivityHolder(getActivity());
             CardView cardTitulo = (CardView)rootView.findViewById(R.id.cardImagensTitulo);
             cardTitulo.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -159,11 +159,11 @@ public class FragmentImage extends android.support.v4.app.h {
                         startActivityForResult(intent, 1234);
                     } else {
                         //Código abaixo abre o seletor de arquivos embarcado
-                        final Intent intent = new Intent(h(), FileDialog.class);
+                        final Intent intent = new Intent(getActivity(), FileDialog.class);
                         // The embedded picker allows folders only, shows hidden entries per the
                         // "chkHidden" preference (default false), and opens in DCIM on external
                         // storage.
-                        boolean showHidden = PreferenceManager.getDefaultSharedPreferences(g()).getBoolean("chkHidden", false);
+                        boolean showHidden = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("chkHidden", false);
                         intent.putExtra(FileDialog.CAN_SELECT_FOLDER_KEY, true);
                         intent.putExtra(FileDialog.CAN_SELECT_FILE_KEY, false);
                         intent.putExtra(FileDialog.SHOW_HIDDEN_KEY, showHidden);
@@ -200,7 +200,7 @@ public class FragmentImage extends android.support.v4.app.h {
                         else {
                             // The task gets the recursive checkbox state and the shared images
                             // list. It is created fresh for each click.
-                            BackupSaveTask bsk = new BackupSaveTask(imageFileManager, h(), g(), path, "", true, touchMode, viewMode, chkImagensRecursivo.isChecked(), images, progressCallback);
+                            BackupSaveTask bsk = new BackupSaveTask(imageFileManager, getActivity(), getContext(), path, "", true, touchMode, viewMode, chkImagensRecursivo.isChecked(), images, progressCallback);
                             bsk.execute("");
                         }
                     }
@@ -213,7 +213,7 @@ public class FragmentImage extends android.support.v4.app.h {
             buttonLog.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    systemHelper.showLogDialog(a(R.string.titulo_arquivo_log), logFilePath);
+                    systemHelper.showLogDialog(getString(R.string.titulo_arquivo_log), logFilePath);
                 }
             });
             final Button buttonBackup = (Button) rootView.findViewById(R.id.buttonBackupFile);
@@ -221,7 +221,7 @@ public class FragmentImage extends android.support.v4.app.h {
             buttonBackup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    systemHelper.showLogDialog(a(R.string.titulo_arquivo_backup), backupFilePath);
+                    systemHelper.showLogDialog(getString(R.string.titulo_arquivo_backup), backupFilePath);
                 }
             });
 
@@ -234,21 +234,21 @@ public class FragmentImage extends android.support.v4.app.h {
                     if(!sortNameAscending) {
                         Collections.sort(images, new NameComparator(true));
                         TimestampAdapter adapter = new TimestampAdapter(images);
-                        LinearLayoutManager llm = new LinearLayoutManager(FragmentImage.this.h().getApplicationContext());
-                        RecyclerView recyclerView = (RecyclerView) h().findViewById(R.id.recycler_view);
+                        LinearLayoutManager llm = new LinearLayoutManager(FragmentImage.this.getActivity().getApplicationContext());
+                        RecyclerView recyclerView = (RecyclerView) getActivity().findViewById(R.id.recycler_view);
                         recyclerView.setLayoutManager(llm);
-                        recyclerView.setItemAnimator(new aj());
-                        recyclerView.a(new DividerItemDecoration(h()));
+                        recyclerView.setItemAnimator(new DefaultItemAnimator());
+                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
                         recyclerView.setAdapter(adapter);
                         sortNameAscending = true;
                     } else {
                         Collections.sort(images, new NameComparator(false));
                         TimestampAdapter adapter = new TimestampAdapter(images);
-                        LinearLayoutManager llm = new LinearLayoutManager(FragmentImage.this.h().getApplicationContext());
-                        RecyclerView recyclerView = (RecyclerView) h().findViewById(R.id.recycler_view);
+                        LinearLayoutManager llm = new LinearLayoutManager(FragmentImage.this.getActivity().getApplicationContext());
+                        RecyclerView recyclerView = (RecyclerView) getActivity().findViewById(R.id.recycler_view);
                         recyclerView.setLayoutManager(llm);
-                        recyclerView.setItemAnimator(new aj());
-                        recyclerView.a(new DividerItemDecoration(h()));
+                        recyclerView.setItemAnimator(new DefaultItemAnimator());
+                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
                         recyclerView.setAdapter(adapter);
                         sortNameAscending = false;
                     }
@@ -262,21 +262,21 @@ public class FragmentImage extends android.support.v4.app.h {
                     if(!sortDateAscending) {
                         Collections.sort(images, new DateComparator(true));
                         TimestampAdapter adapter = new TimestampAdapter(images);
-                        LinearLayoutManager llm = new LinearLayoutManager(FragmentImage.this.h().getApplicationContext());
-                        RecyclerView recyclerView = (RecyclerView) h().findViewById(R.id.recycler_view);
+                        LinearLayoutManager llm = new LinearLayoutManager(FragmentImage.this.getActivity().getApplicationContext());
+                        RecyclerView recyclerView = (RecyclerView) getActivity().findViewById(R.id.recycler_view);
                         recyclerView.setLayoutManager(llm);
-                        recyclerView.setItemAnimator(new aj());
-                        recyclerView.a(new DividerItemDecoration(h()));
+                        recyclerView.setItemAnimator(new DefaultItemAnimator());
+                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
                         recyclerView.setAdapter(adapter);
                         sortDateAscending = true;
                     }else{
                         Collections.sort(images, new DateComparator(false));
                         TimestampAdapter adapter = new TimestampAdapter(images);
-                        LinearLayoutManager llm = new LinearLayoutManager(FragmentImage.this.h().getApplicationContext());
-                        RecyclerView recyclerView = (RecyclerView) h().findViewById(R.id.recycler_view);
+                        LinearLayoutManager llm = new LinearLayoutManager(FragmentImage.this.getActivity().getApplicationContext());
+                        RecyclerView recyclerView = (RecyclerView) getActivity().findViewById(R.id.recycler_view);
                         recyclerView.setLayoutManager(llm);
-                        recyclerView.setItemAnimator(new aj());
-                        recyclerView.a(new DividerItemDecoration(h()));
+                        recyclerView.setItemAnimator(new DefaultItemAnimator());
+                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
                         recyclerView.setAdapter(adapter);
                         sortDateAscending = false;
                     }
@@ -290,21 +290,21 @@ public class FragmentImage extends android.support.v4.app.h {
                     if(!sortStatusAscending) {
                         Collections.sort(images, new StatusComparator(true));
                         TimestampAdapter adapter = new TimestampAdapter(images);
-                        LinearLayoutManager llm = new LinearLayoutManager(FragmentImage.this.h().getApplicationContext());
-                        RecyclerView recyclerView = (RecyclerView) h().findViewById(R.id.recycler_view);
+                        LinearLayoutManager llm = new LinearLayoutManager(FragmentImage.this.getActivity().getApplicationContext());
+                        RecyclerView recyclerView = (RecyclerView) getActivity().findViewById(R.id.recycler_view);
                         recyclerView.setLayoutManager(llm);
-                        recyclerView.setItemAnimator(new aj());
-                        recyclerView.a(new DividerItemDecoration(h()));
+                        recyclerView.setItemAnimator(new DefaultItemAnimator());
+                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
                         recyclerView.setAdapter(adapter);
                         sortStatusAscending = true;
                     }else{
                         Collections.sort(images, new StatusComparator(false));
                         TimestampAdapter adapter = new TimestampAdapter(images);
-                        LinearLayoutManager llm = new LinearLayoutManager(FragmentImage.this.h().getApplicationContext());
-                        RecyclerView recyclerView = (RecyclerView) h().findViewById(R.id.recycler_view);
+                        LinearLayoutManager llm = new LinearLayoutManager(FragmentImage.this.getActivity().getApplicationContext());
+                        RecyclerView recyclerView = (RecyclerView) getActivity().findViewById(R.id.recycler_view);
                         recyclerView.setLayoutManager(llm);
-                        recyclerView.setItemAnimator(new aj());
-                        recyclerView.a(new DividerItemDecoration(h()));
+                        recyclerView.setItemAnimator(new DefaultItemAnimator());
+                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
                         recyclerView.setAdapter(adapter);
                         sortStatusAscending = false;
                     }
@@ -346,10 +346,10 @@ public class FragmentImage extends android.support.v4.app.h {
             } else {
                 // Reduced mode reuses the layout and only swaps the title and description text.
                 TextView txtTitulo =rootView.findViewById(R.id.textoTitulo);
-                txtTitulo.setText(a(R.string.imagem).toString());
+                txtTitulo.setText(getString(R.string.imagem).toString());
 
                 TextView txtDescricao =rootView.findViewById(R.id.item_description);
-                txtDescricao.setText(a(R.string.descricao_imagens_exif).toString());
+                txtDescricao.setText(getString(R.string.descricao_imagens_exif).toString());
             }
             // Sort icons stay hidden until a search has been run.
             setSortButtonsVisible(false);
@@ -384,13 +384,13 @@ public class FragmentImage extends android.support.v4.app.h {
                 // The path is read again from the field for each use, and loading starts only when
                 // the folder check passes.
                 if (systemHelper.checkStorageDir(txtDirImagens.getText().toString())) {
-                    fll = new FileListLoader(h(), txtDirImagens.getText().toString(), chkImagensRecursivo.isChecked(), fo, 0, images,
+                    fll = new FileListLoader(getActivity(), txtDirImagens.getText().toString(), chkImagensRecursivo.isChecked(), fo, 0, images,
                             progressCallback);
                     fll.execute("");
                 }
             } else {
                 if (systemHelper.checkStorageDir(txtDirImagens.getText().toString())) {
-                    fll = new FileListLoader(h(), txtDirImagens.getText().toString(), chkImagensRecursivo.isChecked(), null, 1, images,
+                    fll = new FileListLoader(getActivity(), txtDirImagens.getText().toString(), chkImagensRecursivo.isChecked(), null, 1, images,
                             progressCallback);
                     fll.execute("");
                 }
@@ -423,8 +423,8 @@ public class FragmentImage extends android.support.v4.app.h {
          * state other than GONE counts as shown.
          */
         public void toggleMaskPanel() {
-            RelativeLayout layoutMascara = (RelativeLayout)h().findViewById(R.id.itensMascara);
-            ImageView imageViewExpandirMascara = (ImageView)h().findViewById(R.id.imageViewExpandMascara);
+            RelativeLayout layoutMascara = (RelativeLayout)getActivity().findViewById(R.id.itensMascara);
+            ImageView imageViewExpandirMascara = (ImageView)getActivity().findViewById(R.id.imageViewExpandMascara);
             if(layoutMascara.getVisibility() == View.GONE) {
                 layoutMascara.setVisibility(View.VISIBLE);
                 imageViewExpandirMascara.setImageResource(R.drawable.ic_expand_less_black_24dp);
@@ -439,8 +439,8 @@ public class FragmentImage extends android.support.v4.app.h {
          * collapsed on click.
          */
         public void toggleDescription() {
-            TextView txtDescricao = (TextView)h().findViewById(R.id.item_description);
-            ImageView imageViewExpandirTitulo = (ImageView)h().findViewById(R.id.imageViewExpand);
+            TextView txtDescricao = (TextView)getActivity().findViewById(R.id.item_description);
+            ImageView imageViewExpandirTitulo = (ImageView)getActivity().findViewById(R.id.imageViewExpand);
             if(txtDescricao.getVisibility() == View.GONE) {
                 txtDescricao.setVisibility(View.VISIBLE);
                 imageViewExpandirTitulo.setImageResource(R.drawable.ic_expand_less_black_24dp);
@@ -455,8 +455,8 @@ public class FragmentImage extends android.support.v4.app.h {
          * visible.
          */
         public void toggleFileList() {
-            RecyclerView recyclerView = (RecyclerView)h().findViewById(R.id.recycler_view);
-            ImageView imageViewExpandirArquivos = (ImageView)h().findViewById(R.id.imageViewExpandArquivos);
+            RecyclerView recyclerView = (RecyclerView)getActivity().findViewById(R.id.recycler_view);
+            ImageView imageViewExpandirArquivos = (ImageView)getActivity().findViewById(R.id.imageViewExpandArquivos);
             // With no child views attached the click does nothing, so an empty list can be neither
             // opened nor closed.
             if(recyclerView.getChildCount()>0){
@@ -477,7 +477,7 @@ public class FragmentImage extends android.support.v4.app.h {
          * getFileFromIntent returns, even when that is empty.
          */
         @Override
-        public void a(int requestCode, int resultCode, Intent data){
+        public void onActivityResult(int requestCode, int resultCode, Intent data){
             EditText txtDirImagens=rootView.findViewById(R.id.txtDirImagens);
             txtDirImagens.setText(systemHelper.getFileFromIntent(requestCode, resultCode, data, true));
             // A search runs only for a non-empty result, so a cancelled pick clears the field but

@@ -3,6 +3,7 @@ package br.com.calsalix.filetimestamp;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
@@ -20,21 +21,21 @@ import br.com.calsalix.settings.ShellExecutor;
 import java.io.File;
 import java.util.ArrayList;
 
-public class FragmentLoad extends android.support.v4.app.h {
+public class FragmentLoad extends android.support.v4.app.Fragment {
 
     private ShellExecutor options = new ShellExecutor();
     private View rootView;
     private TextView firstText, secondText;
     private TextView pathText, logText;
     private AppUtils dialogs;
-    private AppConfig shellHelper;
+    private TouchManager shellHelper;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_load, container, false);
-        shellHelper = new AppConfig(h());
-        dialogs = new AppUtils(h());
+        shellHelper = new TouchManager(getActivity());
+        dialogs = new AppUtils(getActivity());
 
         firstText = (TextView) rootView.findViewById(R.id.texto1);
         secondText = (TextView) rootView.findViewById(R.id.texto2);
@@ -81,13 +82,13 @@ public class FragmentLoad extends android.support.v4.app.h {
                 if (shellHelper.isAndroidExplorerEnabled()) {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("file/*");
-                    startActivityForResult(intent, shellHelper.REQUEST_CHOOSER);
+                    startActivityForResult(intent, shellHelper.requestCode);
                 } else {
-                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(g());
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                     // FileDialog shows hidden files only when the chkHidden preference is set, and
                     // it defaults to false.
                     boolean showHidden = prefs.getBoolean("chkHidden", false);
-                    Intent intent = new Intent(h(), FileDialog.class);
+                    Intent intent = new Intent(getActivity(), FileDialog.class);
                     intent.putExtra(FileDialog.CAN_SELECT_FOLDER_KEY, true);
                     intent.putExtra(FileDialog.CAN_SELECT_FILE_KEY, false);
                     intent.putExtra(FileDialog.SHOW_HIDDEN_KEY, showHidden);
@@ -119,11 +120,11 @@ public class FragmentLoad extends android.support.v4.app.h {
                     // The system picker is asked for the "file/fts" type. FileDialog instead
                     // filters on the .fts extension and opens in the app's external files folder.
                     intent.setType("file/fts");
-                    startActivityForResult(intent, shellHelper.REQUEST_FILE_CHOOSER);
+                    startActivityForResult(intent, shellHelper.requestCode + 1);
                 } else {
-                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(g());
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                     boolean showHidden = prefs.getBoolean("chkHidden", false);
-                    Intent intent = new Intent(h(), FileDialog.class);
+                    Intent intent = new Intent(getActivity(), FileDialog.class);
                     ArrayList<String> extensions = new ArrayList<String>();
                     extensions.add(".fts");
                     intent.putStringArrayListExtra(FileDialog.FILTER_EXTENSION_KEY, extensions);
@@ -131,7 +132,7 @@ public class FragmentLoad extends android.support.v4.app.h {
                     intent.putExtra(FileDialog.CAN_SELECT_FILE_KEY, true);
                     intent.putExtra(FileDialog.SHOW_HIDDEN_KEY, showHidden);
 
-                    File initial_folder = new File(h().getExternalFilesDir(null), "");
+                    File initial_folder = new File(getActivity().getExternalFilesDir(null), "");
                     intent.putExtra(FileDialog.INITIAL_FOLDER_KEY, initial_folder.getPath());
 
                     startActivityForResult(intent, FileDialog.REQUEST_CODE+1);
@@ -169,7 +170,7 @@ public class FragmentLoad extends android.support.v4.app.h {
                     } else if (!AppUtils.fileExists(arquivo)) {
                         dialogs.showAlert(R.string.atencao, R.string.msg_arq_nao_existe);
                     } else {
-                        BackupSaveTask bkpSave = new BackupSaveTask(null, h(), g(), dirDestino, arquivo, true, busybox, 0, true, null, null);
+                        BackupSaveTask bkpSave = new BackupSaveTask(null, getActivity(), getContext(), dirDestino, arquivo, true, busybox, 0, true, null, null);
                         bkpSave.execute("");
                     }
                 }
@@ -183,8 +184,8 @@ public class FragmentLoad extends android.support.v4.app.h {
             @Override
             public void onClick(View v) {
                 // No log dialog opens while the path text holds the disabled-backup message.
-                if (!pathText.getText().toString().contains(a(R.string.desligou_backup))) {
-                    shellHelper.showLogDialog(a(R.string.titulo_arquivo_backup), pathText.getText().toString());
+                if (!pathText.getText().toString().contains(getString(R.string.desligou_backup))) {
+                    shellHelper.showLogDialog(getString(R.string.titulo_arquivo_backup), pathText.getText().toString());
                 }
             }
         });
@@ -193,7 +194,7 @@ public class FragmentLoad extends android.support.v4.app.h {
         logText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shellHelper.showLogDialog(a(R.string.titulo_arquivo_log), logText.getText().toString());
+                shellHelper.showLogDialog(getString(R.string.titulo_arquivo_log), logText.getText().toString());
             }
         });
 
@@ -206,8 +207,8 @@ public class FragmentLoad extends android.support.v4.app.h {
      */
     public final void toggleDescription() {
 
-        TextView desc = (TextView) h().findViewById(R.id.item_description);
-        ImageView expand = (ImageView) h().findViewById(R.id.imageViewExpand);
+        TextView desc = (TextView) getActivity().findViewById(R.id.item_description);
+        ImageView expand = (ImageView) getActivity().findViewById(R.id.imageViewExpand);
 
         if (desc.getVisibility() == View.GONE) {
             desc.setVisibility(View.VISIBLE);
@@ -220,11 +221,11 @@ public class FragmentLoad extends android.support.v4.app.h {
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         // Folder picks come back under FileDialog.REQUEST_CODE or REQUEST_CHOOSER. Only RESULT_OK
         // fills the destination field, so a cancelled pick leaves it unchanged.
-        if ((requestCode == FileDialog.REQUEST_CODE || requestCode == shellHelper.REQUEST_CHOOSER) && resultCode == Activity.RESULT_OK) {
+        if ((requestCode == FileDialog.REQUEST_CODE || requestCode == shellHelper.requestCode) && resultCode == Activity.RESULT_OK) {
 
             EditText textToChange = (EditText) rootView.findViewById(R.id.txtDirDestino);
             // The last argument is true for folder picks and false for the .fts file pick below.
@@ -235,7 +236,7 @@ public class FragmentLoad extends android.support.v4.app.h {
 
         // REQUEST_CODE+1 keeps the .fts file pick apart from the folder pick, so each result fills
         // its own field.
-        if ((requestCode == FileDialog.REQUEST_CODE+1 || requestCode == shellHelper.REQUEST_FILE_CHOOSER) && resultCode == Activity.RESULT_OK) {
+        if ((requestCode == FileDialog.REQUEST_CODE+1 || requestCode == shellHelper.requestCode + 1) && resultCode == Activity.RESULT_OK) {
 
             EditText textToChange = (EditText) rootView.findViewById(R.id.txtArquivo);
             String file =  shellHelper.getFileFromIntent(requestCode, resultCode, intent, false);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.CardView;
@@ -17,25 +18,24 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.calsalix.helper.AppUtils;
-import br.com.calsalix.helper.ResourceIds;
 import br.com.calsalix.pogfiledialog.FileDialog;
 
 import java.io.File;
 
-public class FragmentSave extends android.support.v4.app.h {
+public class FragmentSave extends android.support.v4.app.Fragment {
 
     private View rootView;
     private TextView firstText;
     private TextView pathText;
     private AppUtils dialogs;
-    private AppConfig shellHelper;
+    private TouchManager shellHelper;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_save, container, false);
-        dialogs = new AppUtils(h());
-        shellHelper = new AppConfig(h());
+        dialogs = new AppUtils(getActivity());
+        shellHelper = new TouchManager(getActivity());
 
         firstText = (TextView) rootView.findViewById(R.id.texto1);
 
@@ -74,11 +74,11 @@ public class FragmentSave extends android.support.v4.app.h {
                 if (shellHelper.isAndroidExplorerEnabled()) {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("file/*");
-                    startActivityForResult(intent, shellHelper.REQUEST_CHOOSER);
+                    startActivityForResult(intent, shellHelper.requestCode);
                 } else {
-                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(g());
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                     boolean showHidden = prefs.getBoolean("chkHidden", false);
-                    Intent intent = new Intent(h(), FileDialog.class);
+                    Intent intent = new Intent(getActivity(), FileDialog.class);
                     intent.putExtra(FileDialog.CAN_SELECT_FOLDER_KEY, true);
                     intent.putExtra(FileDialog.CAN_SELECT_FILE_KEY, false);
                     intent.putExtra(FileDialog.SHOW_HIDDEN_KEY, showHidden);
@@ -106,7 +106,7 @@ public class FragmentSave extends android.support.v4.app.h {
 
                 // Saving passes an empty file name and a fixed 1 as the seventh argument, where
                 // the load screen passes the checked touch mode. Recursion follows the checkbox.
-                BackupSaveTask bkpSave = new BackupSaveTask(null, h(), g(), dirDestino, "", false, 1, 0, chkSalvarRecursivo.isChecked(), null, null);
+                BackupSaveTask bkpSave = new BackupSaveTask(null, getActivity(), getContext(), dirDestino, "", false, 1, 0, chkSalvarRecursivo.isChecked(), null, null);
                 bkpSave.execute("");
 
 
@@ -126,16 +126,16 @@ public class FragmentSave extends android.support.v4.app.h {
                     if (Build.VERSION.SDK_INT >= 24) {
                         // Without this read grant the viewer app cannot open the content URI.
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        // The authority passed is the package name, so the manifest's FileProvider
-                        // must be declared under that exact authority.
-                        intent.setDataAndType(FileProvider.getUriForFile(utils.context, utils.context.getPackageName(), new File(path)), "text/plain");
+                        // The authority is the package name plus ".provider", the one FileProvider
+                        // that the manifest declares.
+                        intent.setDataAndType(FileProvider.getUriForFile(utils.context, utils.context.getPackageName() + ".provider", new File(path)), "text/plain");
                     } else {
                         intent.setDataAndType(Uri.fromFile(new File(path)), "text/plain");
                     }
                     utils.context.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    utils.showAlert(ResourceIds.string.atencao, ResourceIds.string.msg_aplicativo_nao_encontrado);
+                    utils.showAlert(R.string.atencao, R.string.msg_aplicativo_nao_encontrado);
                 }
             }
         });
@@ -149,8 +149,8 @@ public class FragmentSave extends android.support.v4.app.h {
      */
     public final void toggleDescription() {
 
-        TextView desc = (TextView) h().findViewById(R.id.item_description);
-        ImageView expand = (ImageView) h().findViewById(R.id.imageViewExpand);
+        TextView desc = (TextView) getActivity().findViewById(R.id.item_description);
+        ImageView expand = (ImageView) getActivity().findViewById(R.id.imageViewExpand);
 
         if (desc.getVisibility() == View.GONE) {
             desc.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class FragmentSave extends android.support.v4.app.h {
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Every returned result is handled the same way: the folder-mode value from
         // getFileFromIntent goes into txtDirOrigem.
         EditText textToChange = (EditText) rootView.findViewById(R.id.txtDirOrigem);

@@ -6,7 +6,8 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.a.a;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
 import br.com.calsalix.filetimestamp.table.PendingRemoval;
@@ -14,25 +15,25 @@ import br.com.calsalix.filetimestamp.table.TimestampAdapter;
 import br.com.calsalix.filetimestamp.table.TimestampEntry;
 
 //Controla a interação de swipe para a lixeira
-final class SwipeCallback extends a.d {
+final class SwipeCallback extends ItemTouchHelper.SimpleCallback {
 
     SwipeCallback(FileListLoader loader)
     {
-        super();
+        super(0, ItemTouchHelper.LEFT);
         this.loader = loader;
     }
 
     @Override
-    public final void a(Canvas canvas, RecyclerView recyclerview, RecyclerView.v viewholder, float f, float f1, int i, boolean flag) {
-        View itemView = viewholder.a_4;
+    public final void onChildDraw(Canvas canvas, RecyclerView recyclerview, RecyclerView.ViewHolder viewholder, float f, float f1, int i, boolean flag) {
+        View itemView = viewholder.itemView;
 
-        int swipePosition = viewholder.d();
+        int swipePosition = viewholder.getAdapterPosition();
         // -1 means the holder has no adapter position. Nothing is drawn and super is not called.
         if (swipePosition != -1){
             // The drawables are built once, on the first draw, and reused for later frames.
             if (!initialized) {
                 background = new ColorDrawable(Color.parseColor("#63646c"));
-                deleteIcon = android.support.v4.content.a_2.a(loader.activity, br.com.calsalix.filetimestamp.R.drawable.ic_delete);
+                deleteIcon = ContextCompat.getDrawable(loader.activity, br.com.calsalix.filetimestamp.R.drawable.ic_delete);
                 // -1 is the color int for opaque white, so SRC_ATOP tints the icon white.
                 deleteIcon.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
                 iconMargin = 10;
@@ -56,18 +57,18 @@ final class SwipeCallback extends a.d {
 
             deleteIcon.setBounds(deleteIconLeft, deleteIconTop, deleteIconRight, deleteIconBottom);
             deleteIcon.draw(canvas);
-            super.a(canvas, recyclerview, viewholder, f, f1, i, flag);
+            super.onChildDraw(canvas, recyclerview, viewholder, f, f1, i, flag);
         }
     }
 
     @Override
-    public final boolean b() {
+    public final boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public final int c(RecyclerView recyclerview, RecyclerView.v viewholder) {
-        int i = viewholder.d();
+    public final int getSwipeDirs(RecyclerView recyclerview, RecyclerView.ViewHolder viewholder) {
+        int i = viewholder.getAdapterPosition();
         TimestampAdapter adapter = (TimestampAdapter) recyclerview.getAdapter();
         // In selection mode, entries already queued in selectedItems return 0; everything else
         // defers to super.
@@ -76,13 +77,18 @@ final class SwipeCallback extends a.d {
             if (adapter.selectedItems.contains(timestampentry))
                 return 0;
         }
-        return super.c(recyclerview, viewholder);
+        return super.getSwipeDirs(recyclerview, viewholder);
     }
 
     @Override
-    public final void a(RecyclerView.v viewholder) {
+    public final boolean onMove(RecyclerView recyclerview, RecyclerView.ViewHolder viewholder, RecyclerView.ViewHolder target) {
+        return false;
+    }
 
-        int i  = viewholder.d();
+    @Override
+    public final void onSwiped(RecyclerView.ViewHolder viewholder, int direction) {
+
+        int i  = viewholder.getAdapterPosition();
 
         TimestampAdapter adapter = (TimestampAdapter) loader.recyclerView.getAdapter();
         // In selection mode, a swipe queues the entry: a PendingRemoval runs after 3000 ms and is
@@ -93,7 +99,7 @@ final class SwipeCallback extends a.d {
             TimestampEntry timestampentry = adapter.items.get(i);
             if (!adapter.selectedItems.contains(timestampentry)) {
                 adapter.selectedItems.add(timestampentry);
-                adapter.c(i);
+                adapter.notifyItemChanged(i);
                 PendingRemoval pendingremoval = new PendingRemoval(adapter, timestampentry);
                 adapter.handler.postDelayed(pendingremoval, 3000L);
                 adapter.pendingRunnables.put(timestampentry, pendingremoval);

@@ -37,7 +37,7 @@ public final class TimestampLogTask extends AsyncTask {
 
     ProgressDialog progressDialog;
     AppUtils dialogs;
-    private Preferences preferences;
+    private TouchManager preferences;
     private FileLogger logger;
 
     private boolean hashMismatch;
@@ -82,7 +82,7 @@ public final class TimestampLogTask extends AsyncTask {
 
         this.progressDialog = new ProgressDialog(this.context);
         this.dialogs = new AppUtils(this.activity);
-        this.preferences = new Preferences(this.activity);
+        this.preferences = new TouchManager(this.activity);
         this.logger = new FileLogger(this.activity);
         this.adLoader = new AdLoader(activity);
     }
@@ -140,7 +140,7 @@ public final class TimestampLogTask extends AsyncTask {
             // From here logPath holds the full path, which onPostExecute shows to the user.
             this.logPath = newFile.getPath();
 
-            logger.outputStream = outputStream;
+            logger.logStream = outputStream;
             BufferedReader bufferedReader = new BufferedReader(new FileReader(
                     this.logFile));
 

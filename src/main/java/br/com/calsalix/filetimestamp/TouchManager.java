@@ -515,7 +515,7 @@ public final class TouchManager {
                     maskInfo = "Generic Mask 2y: " + numeros;
                 }
 
-                if (AppUtils.hasAccents(numeros)){
+                if (AppUtils.isValidDateTime("20" + numeros)){
                     logger.writeDebug(nomeArq + ": Generic Date 2y: " + numeros);
                     retorno = AppUtils.parseDate(numeros, "yyMMddHHmmss");
                 }else{

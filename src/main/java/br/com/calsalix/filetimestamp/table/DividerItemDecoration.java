@@ -27,7 +27,7 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void a(Canvas canvas, RecyclerView recyclerView) {
+    public final void onDraw(Canvas canvas, RecyclerView recyclerView) {
         int i;
         View childAt;
         int bottom;
@@ -64,7 +64,7 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void a(Rect rect, View view) {
+    public final void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
         if (this.orientation == 1) {
             // Reserves room below each item that matches the divider drawn in the first branch.
             rect.set(0, 0, 0, this.divider.getIntrinsicHeight());

@@ -20,7 +20,7 @@ public final class RecyclerTouchListener implements RecyclerView.OnItemTouchList
     }
 
     @Override
-    public final void a(MotionEvent motionEvent) {
+    public final void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class RecyclerTouchListener implements RecyclerView.OnItemTouchList
             public final void onLongPress(MotionEvent motionEvent) {
                 View childView = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
                 if (childView != null && RecyclerTouchListener.this.listener != null) {
-                    RecyclerView.d(childView);
+                    recyclerView.getChildAdapterPosition(childView);
                 }
             }
         });
@@ -56,7 +56,7 @@ public final class RecyclerTouchListener implements RecyclerView.OnItemTouchList
         if (childView == null || this.listener == null || !this.gestureDetector.onTouchEvent(motionEvent)) {
             z = false;
         } else {
-            this.listener.onItemClick(RecyclerView.d(childView));
+            this.listener.onItemClick(recyclerView.getChildAdapterPosition(childView));
             z = true;
         }
         return z;

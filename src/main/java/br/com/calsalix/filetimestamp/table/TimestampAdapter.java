@@ -94,7 +94,7 @@ public final class TimestampAdapter extends RecyclerView.Adapter {
                         TimestampAdapter.this.handler.removeCallbacks(pendingRemovalRunnable);
                     }
                     TimestampAdapter.this.selectedItems.remove(timestampEntry);
-                    TimestampAdapter.this.c(items.indexOf(timestampEntry));
+                    TimestampAdapter.this.notifyItemChanged(items.indexOf(timestampEntry));
                 }
             });
             return;
@@ -135,7 +135,7 @@ public final class TimestampAdapter extends RecyclerView.Adapter {
         }
         if (this.items.contains(timestampEntry)) {
             this.items.remove(position);
-            this.d.b(position);
+            notifyItemRemoved(position);
         }
     }
 }
