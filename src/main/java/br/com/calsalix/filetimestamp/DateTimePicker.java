@@ -60,6 +60,7 @@ public class DateTimePicker extends RelativeLayout implements View.OnClickListen
         // seconds range 0-59
         this.minutePicker.setMinValue(0);
         this.minutePicker.setMaxValue(59);
+        this.minutePicker.setValue(calendar.get(Calendar.SECOND));
         this.minutePicker.setFormatter(new NumberPicker.Formatter() {
 
             @Override
