@@ -70,9 +70,10 @@ public class TouchManagerRulesTest {
     @Test
     public void typeNumberPicksTheToolOrAMessage() {
         Date d = date("2001-02-02 11:59:59");
-        assertEquals("busybox touch -d 2001-02-02T11:59:59.00 '" + FILE + "'", touch.buildCommand(d, 13, FILE));
-        assertEquals("/data/data/br.com.calsalix.filetimestamp/touch -d 2001-02-02T11:59:59.00 '" + FILE + "'",
-                touch.buildCommand(d, 63, FILE));
+        // 11 and 61 are the first numbers of each tool
+        assertEquals("busybox touch -t " + d.getTime() / 1000 + " '" + FILE + "'", touch.buildCommand(d, 11, FILE));
+        assertEquals("/data/data/br.com.calsalix.filetimestamp/touch -t " + d.getTime() / 1000 + " '" + FILE + "'",
+                touch.buildCommand(d, 61, FILE));
         assertEquals("Touch not found - Acme", touch.buildCommand(d, 0, FILE));
         assertEquals("Touch not run perfectly - Acme", touch.buildCommand(d, 8, FILE));
     }
@@ -96,14 +97,17 @@ public class TouchManagerRulesTest {
     }
 
     @Test
-    public void defaultMaskReadsFourteenDigits() {
-        assertEquals("2016-01-02 11:59:59", text(fromName("IMG_20160102_115959.txt", mask(false, true, false, false))));
+    public void defaultMaskReadsTheFirstFourteenDigits() {
+        FileOptions byDefault = mask(false, true, false, false);
+        assertEquals("2016-01-02 11:59:59", text(fromName("IMG_20160102_115959.txt", byDefault)));
         assertEquals("Generic Mask: 20160102115959", touch.maskInfo);
+        assertEquals("2013-10-26 11:14:39", text(fromName("20131026_111439_15.txt", byDefault)));
     }
 
     @Test
     public void whatsAppMaskReadsTheCounterAsSeconds() {
-        assertEquals("2016-12-01 00:00:01", text(fromName("IMG-20161201-WA0001.txt", mask(true, true, false, false))));
+        // WA0082: 82 s is 00:01:22
+        assertEquals("2016-08-25 00:01:22", text(fromName("IMG-20160825-WA0082.txt", mask(true, true, false, false))));
         assertTrue(touch.maskInfo, touch.maskInfo.startsWith("WhatsApp Mask"));
     }
 
@@ -112,6 +116,7 @@ public class TouchManagerRulesTest {
         FileOptions twoYears = mask(false, false, true, false);
         assertEquals("2016-01-02 11:59:59", text(fromName("IMG_160102_115959.txt", twoYears)));
         assertEquals("Generic Mask 2y: 160102115959", touch.maskInfo);
+        assertEquals("2016-01-02 11:59:59", text(fromName("IMG_160102_115959123.txt", twoYears)));
         assertNull(fromName("IMG_161302_115959.txt", twoYears));
     }
 
@@ -123,6 +128,8 @@ public class TouchManagerRulesTest {
         long tooOld = System.currentTimeMillis() - 3660 * DAY;
         assertNull(fromName("FB_IMG_" + tooOld + ".txt", longMask));
         assertEquals("Generic Long Mask: " + tooOld + " <|> ", touch.maskInfo);
+        assertNull(fromName("FB_IMG_" + recent + "0.txt", longMask));
+        assertEquals("Generic Long Mask: " + recent + "0 != 13", touch.maskInfo);
     }
 
     @Test
