@@ -34,10 +34,11 @@ public class MainActivity extends FragmentActivity implements Callback {
         // The analysis runs on every start while chkTestarSempre is on, else once per version.
         TouchManager touchManager = new TouchManager(this);
         AppUtils utils = new AppUtils(this);
-        if (touchManager.isAlwaysTest() || !touchManager.getVersionName().equals(utils.loadString("versao_teste", ""))) {
+        String version = touchManager.getVersionName();
+        if (touchManager.isAlwaysTest() || !version.equals(utils.loadString("versao_teste", ""))) {
             new CheckRootTask(this).execute();
             utils.saveString("data_teste", AppUtils.formatNow("dd/MM/yyyy"));
-            utils.saveString("versao_teste", touchManager.getVersionName());
+            utils.saveString("versao_teste", version);
         }
     }
 
