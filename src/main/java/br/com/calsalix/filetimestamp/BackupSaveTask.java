@@ -119,8 +119,10 @@ public final class BackupSaveTask extends AsyncTask {
                         temp = temp2 + ".fts";
                     }
 
-                    // An empty source directory is refused before any output file is created.
-                    if (dir.listFiles().length <= 0) {
+                    // An empty source directory, or one that can't be listed, is refused before
+                    // any output file is created.
+                    File[] entries = dir.listFiles();
+                    if (entries == null || entries.length <= 0) {
                         this.errorTitle = R.string.atencao;
                         this.errorMessage = R.string.msg_dir_vazio;
                     } else {
@@ -166,6 +168,10 @@ public final class BackupSaveTask extends AsyncTask {
         File[] fileRef;
 
         fileRef = workDir.listFiles();
+        // A folder that can't be listed adds nothing, as in writeEntries.
+        if (fileRef == null) {
+            return;
+        }
 
         // Directories count as entries too, because writeEntries advances the progress for them as
         // well. For example, 3 files and a subfolder with 2 files give 4 + 2 = 6.
@@ -209,6 +215,11 @@ public final class BackupSaveTask extends AsyncTask {
                 int len = fileRef.length;
 
                 for (int rb = 0; rb < len; rb++) {
+                    // Hidden entries are left out unless hidden files are enabled, as in
+                    // countFiles.
+                    if (fileRef[rb].isHidden() && !this.preferences.isHiddenEnabled()) {
+                        continue;
+                    }
                     // Progress advances for every entry, files and directories alike, matching
                     // countFiles.
                     this.processedFiles++;

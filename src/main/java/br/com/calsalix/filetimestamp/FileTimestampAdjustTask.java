@@ -82,9 +82,8 @@ public final class FileTimestampAdjustTask extends AsyncTask {
         }
         if (sucesso) {
             dialogTitle = R.string.sucesso;
+            dialogMessage = R.string.msg_data_ajustada;
         }
-
-        dialogMessage = R.string.msg_data_ajustada;
         // Verifica por até 20 segundos se a data do arquivo mudou
         logger.writeDebug("Iniciando contagem para ver se atualizou corretamente");
 
@@ -149,9 +148,8 @@ public final class FileTimestampAdjustTask extends AsyncTask {
             }
             if (sucesso) {
                 dialogTitle = R.string.sucesso;
+                dialogMessage = R.string.msg_data_ajustada;
             }
-
-            dialogMessage = R.string.msg_data_ajustada;
 
             // Faz a contagem para verificar se deu tudo certo
             logger.writeDebug("Reiniciando contagem para ver se atualizou corretamente.");

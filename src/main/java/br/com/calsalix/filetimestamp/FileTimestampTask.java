@@ -247,6 +247,10 @@ public final class FileTimestampTask extends AsyncTask<Object, Integer, String> 
             } else {
                 logWriter.writeDebug("Não vai refazer pois todos arquivos estão ok.");
             }
+            // A shell error in either pass has already closed the log.
+            if (this.errorResId != 0) {
+                return null;
+            }
 
             logWriter.log(""); //$NON-NLS-1$
             logWriter.log(activity.getString(R.string.sucesso));

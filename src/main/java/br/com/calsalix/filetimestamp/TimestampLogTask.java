@@ -172,7 +172,7 @@ public final class TimestampLogTask extends AsyncTask {
                 logger.writeDebug(textLine);
 
                 // Lines starting with # are comments. They are only written to the debug log.
-                if (textLine.substring(0, 1).equals("#")) {
+                if (textLine.startsWith("#")) {
                     logger.writeDebug("Comentario");
                 } else {
                     // Fields are name;date with an optional third hash field. A line with only one
@@ -184,8 +184,9 @@ public final class TimestampLogTask extends AsyncTask {
                         newDate = AppUtils.parseDate(values[1],
                                 activity.getString(R.string.mascara_data));
 
-                        if (values.length == 3) {
-                            hasHash = true;
+                        // Each line says for itself whether its file is checked against a hash.
+                        hasHash = values.length == 3;
+                        if (hasHash) {
                             hash = values[2];
                         }
 
@@ -307,7 +308,7 @@ public final class TimestampLogTask extends AsyncTask {
                             this.publishProgress(new Integer[]{this.progress++});
                         }
                     } else {
-                        logger.log(name + " - "
+                        logger.log(textLine + " - "
                                 + activity.getString(R.string.msg_falta_separadores) + " "
                                 + String.valueOf(values.length) + " " + activity.getString(R.string.separadores));
                         this.publishProgress(new Integer[]{this.progress++});
@@ -413,6 +414,11 @@ public final class TimestampLogTask extends AsyncTask {
                 // Reprocessing runs once. Files that still differ afterwards are only logged, not
                 // retried.
                 reprocessFiles();
+                // A shell error while reprocessing has already closed the log.
+                if (this.errorMessage != 0) {
+                    bufferedReader.close();
+                    return null;
+                }
 
                 logger.log("\n"
                         + activity.getString(R.string.sucesso));
@@ -510,6 +516,8 @@ public final class TimestampLogTask extends AsyncTask {
                     this.errorTitle = R.string.erro;
                     this.errorMessage = R.string.msg_erro_255;
                     logger.close();
+                    this.running = false;
+                    return;
                 }
             }
 
@@ -581,6 +589,10 @@ public final class TimestampLogTask extends AsyncTask {
             File chkdir = new File(this.directory);
             int diskCount = 0;
             File[] diskFiles = chkdir.listFiles();
+            // A destination that can't be listed holds no file to count.
+            if (diskFiles == null) {
+                diskFiles = new File[0];
+            }
 
             // Only top-level regular files are counted. Subdirectories and their contents are not.
             for (int dnCount = 0; dnCount < diskFiles.length; dnCount++) {

@@ -26,44 +26,41 @@ public final class ShellExecutor {
 	List<String> result = new ArrayList<String>();
 
 	try {
-	    Process process = Runtime.getRuntime().exec(command);
+	    // The error output is merged into the output, which is read to its end before waiting:
+	    // a program that prints more than a pipe holds would otherwise block and never exit.
+	    Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 	    DataOutputStream out = new DataOutputStream(process.getOutputStream());
 	    BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
-	    BufferedReader err = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 
 	    for (String aCommand : commands) {
 
 		out.writeBytes(aCommand + "\n");
 		out.flush();
 	    }
-	    // Without this final "exit" the shell keeps waiting on its open input, so waitFor() below
-	    // would never return.
+	    // Without this final "exit" the shell keeps waiting on its open input, so its output would
+	    // never end.
 	    out.writeBytes("exit\n");
 	    out.flush();
 
+	    /* output response */
+	    List<String> output = new ArrayList<String>();
+	    String line;
+	    while ((line = in.readLine()) != null) {
+
+		output.add(line);
+	    }
+
 	    process.waitFor();
 
-	    // Exit code 255 returns only this one message, and the program's output is not read.
+	    // Exit code 255 returns only this one message, without the program's output.
 	    if (process.exitValue() == 255) {
 
 		result.add("Process Error in shell");
 
 	    } else {
-		/* output response */
-		while (in.ready()) {
-
-		    String line = in.readLine();
-
-		    result.add(line);
-		}
-		while (err.ready()) {
-
-		    String line = err.readLine();
-
-		    result.add(line);
-		}
-		process.destroy();
+		result.addAll(output);
 	    }
+	    process.destroy();
 
 	} catch (Exception e) {
 
@@ -81,7 +78,7 @@ public final class ShellExecutor {
 	List<String> commands = runCommands("su", new String[] {"id", "echo -EOC-" });
 	log = "";
 	for (String line : commands) {
-	    log += commands + "\n";
+	    log += line + "\n";
 	    // The first "uid=" line decides the result; if "-EOC-" is echoed first, the answer is
 	    // true.
 	    if (line.contains("uid=")) {

@@ -52,6 +52,9 @@ public class SaveRestoreTest {
         date(new File(dir, "a.txt"), "2003-05-06_07-08-09");
         date(new File(dir, "b.txt"), "2004-11-12_13-14-15");
         date(new File(dir, "sub/c.txt"), "2005-01-02_03-04-05");
+        // Hidden files are off by default, and an entry that can't be listed is passed over.
+        TestSupport.write(new File(dir, ".oculto.txt"), "o".getBytes());
+        Files.createSymbolicLink(new File(dir, "sub/perdido").toPath(), new File(dir, "nada").toPath());
         activity = TestSupport.startApp();
 
         open(R.id.menu_salvar);
@@ -113,19 +116,20 @@ public class SaveRestoreTest {
         File root = TestSupport.folder("outside.txt");
         File dir = new File(root, "dest");
         dir.mkdir();
-        for (String name : new String[] {"a.txt", "b.txt", "c.txt"}) {
+        for (String name : new String[] {"a.txt", "b.txt", "c.txt", "d.txt"}) {
             TestSupport.write(new File(dir, name), name.getBytes());
         }
         for (File file : new File[] {new File(root, "outside.txt"), new File(dir, "a.txt"),
-                new File(dir, "b.txt"), new File(dir, "c.txt")}) {
+                new File(dir, "b.txt"), new File(dir, "c.txt"), new File(dir, "d.txt")}) {
             date(file, "2010-01-01_00-00-00");
         }
         File list = new File(root, "list.fts");
         String when = "2001-03-04_05-06-07";
         TestSupport.write(list, ("c.txt;" + when + "\n"
                 + "a.txt;" + when + ";" + md5("a.txt") + "\n"
+                + "d.txt;" + when + "\n"
                 + "b.txt;" + when + ";00000000000000000000000000000000\n"
-                + "../outside.txt;" + when + "\n").getBytes());
+                + "../outside.txt;" + when + "\n\n").getBytes());
         activity = TestSupport.startApp();
 
         open(R.id.menu_restaurar);
@@ -136,8 +140,9 @@ public class SaveRestoreTest {
 
         assertEquals(seconds(when), new File(dir, "a.txt").lastModified() / 1000);
         assertEquals(seconds("2010-01-01_00-00-00"), new File(dir, "b.txt").lastModified() / 1000);
-        // c.txt's line has no hash, so none is checked
+        // c.txt's and d.txt's lines have no hash, so none is checked, even after a hashed line
         assertEquals(seconds(when), new File(dir, "c.txt").lastModified() / 1000);
+        assertEquals(seconds(when), new File(dir, "d.txt").lastModified() / 1000);
         assertEquals(seconds("2010-01-01_00-00-00"), new File(root, "outside.txt").lastModified() / 1000);
         String message = TestSupport.alertMessage();
         assertTrue(message, message.contains(activity.getString(R.string.msg_erro_hash)));
@@ -159,6 +164,14 @@ public class SaveRestoreTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(logText, readProvided((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)));
+
+        // With backups off, a file given as the folder finds none of the listed files.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("chkBackup", false).commit();
+        field(R.id.txtDirDestino).setText(new File(dir, "a.txt").getPath());
+        activity.findViewById(R.id.btnLoadSalvar).performClick();
+        TestSupport.idle();
+        message = TestSupport.alertMessage();
+        assertTrue(message, message.contains("4 " + activity.getString(R.string.proc_mais_dados)));
     }
 
     private void open(int menuItem) {

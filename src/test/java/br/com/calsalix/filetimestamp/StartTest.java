@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
+import br.com.calsalix.settings.ShellExecutor;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,5 +27,14 @@ public class StartTest {
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(shown instanceof FragmentImage);
         assertEquals(1, shown.getArguments().getInt("tipo"));
+    }
+
+    /** The root shell that every job runs through returns output beyond what a pipe holds. */
+    @Test(timeout = 60000)
+    public void rootShellReturnsOutputLongerThanAPipe() {
+        List<String> output = ShellExecutor.runCommands("su", new String[] {"seq 1 30000", "echo fim >&2"});
+        assertEquals(30001, output.size());
+        assertEquals("30000", output.get(29999));
+        assertEquals("fim", output.get(30000));
     }
 }
