@@ -90,6 +90,13 @@ public class ActivityPreferencias extends PreferenceActivity implements SharedPr
 
 	@SuppressWarnings("deprecation")
 	@Override
+	protected void onDestroy() {
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences paramSharedPreferences, String paramString) {
 
 		EditTextPreference textPreference = (EditTextPreference) getPreferenceScreen().findPreference("txtQtde");

@@ -168,22 +168,30 @@ public final class FileListLoader extends AsyncTask {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity.getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(activity));
+        // The divider, swipe helper, dark background and tap handling go on the list at its first
+        // load only: later loads refill the same items list, which they keep serving.
+        boolean firstLoad = recyclerView.getTag() == null;
+        recyclerView.setTag(this);
+        if (firstLoad) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(activity));
+        }
         recyclerView.setAdapter(adapter);
 
-        SwipeCallback callback2 = new SwipeCallback(this);
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback2);
+        if (firstLoad) {
+            SwipeCallback callback2 = new SwipeCallback(this);
+            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback2);
 
-        // liga o helper de swipe ao RecyclerView, desfazendo uma ligação anterior
-        itemTouchHelper.attachToRecyclerView(recyclerView);
+            // liga o helper de swipe ao RecyclerView
+            itemTouchHelper.attachToRecyclerView(recyclerView);
 
-        //fundo escuro durante a animação de remoção
-        recyclerView.addItemDecoration(new BackgroundDecoration(this));
+            //fundo escuro durante a animação de remoção
+            recyclerView.addItemDecoration(new BackgroundDecoration(this));
 
-        //trata o toque e o click nos itens
-        RecyclerTouchListener t = new RecyclerTouchListener(activity, recyclerView, new ItemClickHandler(this));
+            //trata o toque e o click nos itens
+            RecyclerTouchListener t = new RecyclerTouchListener(activity, recyclerView, new ItemClickHandler(this));
 
-        recyclerView.addOnItemTouchListener(t);
+            recyclerView.addOnItemTouchListener(t);
+        }
 
         recyclerView.setVisibility(View.VISIBLE);
         ImageView imageViewExpandir = (ImageView) activity.findViewById(R.id.imageViewExpandArquivos);
@@ -209,6 +217,8 @@ public final class FileListLoader extends AsyncTask {
         }
         // Looked up before the background work starts; onPostExecute depends on it being set.
         recyclerView = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        // The list is refilled in the background, so the adapter that shows it lets go of it first.
+        recyclerView.setAdapter(null);
     }
 
 

@@ -229,8 +229,9 @@ public class FragmentImage extends android.support.v4.app.Fragment {
             imagemOrdenarAZ.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Each sort click builds a new adapter, layout manager, animator and divider
-                    // over the reordered list instead of notifying the existing adapter.
+                    // Each sort click builds a new adapter, layout manager and animator over the
+                    // reordered list instead of notifying the existing adapter. A divider is added
+                    // only to a list that no load has decorated yet.
                     if(!sortNameAscending) {
                         Collections.sort(images, new NameComparator(true));
                         TimestampAdapter adapter = new TimestampAdapter(images);
@@ -238,7 +239,9 @@ public class FragmentImage extends android.support.v4.app.Fragment {
                         RecyclerView recyclerView = (RecyclerView) getActivity().findViewById(R.id.recycler_view);
                         recyclerView.setLayoutManager(llm);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
+                        if (recyclerView.getTag() == null) {
+                            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
+                        }
                         recyclerView.setAdapter(adapter);
                         sortNameAscending = true;
                     } else {
@@ -248,7 +251,9 @@ public class FragmentImage extends android.support.v4.app.Fragment {
                         RecyclerView recyclerView = (RecyclerView) getActivity().findViewById(R.id.recycler_view);
                         recyclerView.setLayoutManager(llm);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
+                        if (recyclerView.getTag() == null) {
+                            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
+                        }
                         recyclerView.setAdapter(adapter);
                         sortNameAscending = false;
                     }
@@ -266,7 +271,9 @@ public class FragmentImage extends android.support.v4.app.Fragment {
                         RecyclerView recyclerView = (RecyclerView) getActivity().findViewById(R.id.recycler_view);
                         recyclerView.setLayoutManager(llm);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
+                        if (recyclerView.getTag() == null) {
+                            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
+                        }
                         recyclerView.setAdapter(adapter);
                         sortDateAscending = true;
                     }else{
@@ -276,7 +283,9 @@ public class FragmentImage extends android.support.v4.app.Fragment {
                         RecyclerView recyclerView = (RecyclerView) getActivity().findViewById(R.id.recycler_view);
                         recyclerView.setLayoutManager(llm);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
+                        if (recyclerView.getTag() == null) {
+                            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
+                        }
                         recyclerView.setAdapter(adapter);
                         sortDateAscending = false;
                     }
@@ -294,7 +303,9 @@ public class FragmentImage extends android.support.v4.app.Fragment {
                         RecyclerView recyclerView = (RecyclerView) getActivity().findViewById(R.id.recycler_view);
                         recyclerView.setLayoutManager(llm);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
+                        if (recyclerView.getTag() == null) {
+                            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
+                        }
                         recyclerView.setAdapter(adapter);
                         sortStatusAscending = true;
                     }else{
@@ -304,7 +315,9 @@ public class FragmentImage extends android.support.v4.app.Fragment {
                         RecyclerView recyclerView = (RecyclerView) getActivity().findViewById(R.id.recycler_view);
                         recyclerView.setLayoutManager(llm);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
+                        if (recyclerView.getTag() == null) {
+                            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
+                        }
                         recyclerView.setAdapter(adapter);
                         sortStatusAscending = false;
                     }

@@ -42,7 +42,7 @@ final class SwipeCallback extends ItemTouchHelper.SimpleCallback {
 
             int itemHeight = (itemView.getBottom() - itemView.getTop());
             int intrinsicWidth = deleteIcon.getIntrinsicWidth();
-            int intrinsicHeight = deleteIcon.getIntrinsicWidth();
+            int intrinsicHeight = deleteIcon.getIntrinsicHeight();
             // f is the horizontal offset, negative when swiping left. With right 1080 and f -200,
             // the background covers 880 to 1080.
             background.setBounds(itemView.getRight() + (int) f,itemView.getTop(), itemView.getRight(), itemView.getBottom());

@@ -168,8 +168,8 @@ public class FileDialog extends ListActivity {
 
 	/**
 	 * Rebuilds the list with folders first, then files, each sorted by name without case, and ".."
-	 * on top when there is a parent. Any exception, including the one from looping over a null
-	 * listFiles result, is only printed and the previous list stays.
+	 * on top when there is a parent. A folder that can't be listed leaves the dialog on the folder
+	 * it shows; any exception is only printed and the previous list stays.
 	 */
 	private void populateList(File folder) {
 		
@@ -183,6 +183,10 @@ public class FileDialog extends ListActivity {
 					} else {
 						files = folder.listFiles();	
 					}
+					if (files == null) {
+						return;
+					}
+					currentFolder = folder;
 				
 		        setTitle(getString(AppResources.Strings.currentDir) + ": " + folder.getName());
 		        
@@ -251,8 +255,7 @@ public class FileDialog extends ListActivity {
 		
 		// folders and the parent entry navigate into that folder
 		if(file.isFolder || file.isParent){
-		    currentFolder = new File(file.path);
-			populateList(currentFolder);
+			populateList(new File(file.path));
 		}
 		else
 		{	

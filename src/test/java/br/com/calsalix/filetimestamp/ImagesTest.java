@@ -99,6 +99,7 @@ public class ImagesTest {
         new File(folder, "IMG_20160102_115959.jpg").setLastModified(
                 AppUtils.parseDate("20160102115959", "yyyyMMddHHmmss").getTime());
         RecyclerView rows = list(folder);
+        int secondRowTop = rows.getChildAt(1).getTop();
 
         assertEquals(4, rows.getAdapter().getItemCount());
         TimestampEntry same = entry("IMG_20160102_115959.jpg");
@@ -125,8 +126,9 @@ public class ImagesTest {
         click(R.id.imageViewOrdenarData);
         assertEquals("IMG_20160102_115959.jpg", FragmentImage.images.get(0).fileName);
 
-        // a tap on the first row opens its details
+        // a tap on the first row opens its details; sorting and listing again add no second divider
         rows = list(folder);
+        assertEquals(secondRowTop, rows.getChildAt(1).getTop());
         View first = rows.getChildAt(0);
         long down = SystemClock.uptimeMillis();
         touch(rows, MotionEvent.ACTION_DOWN, 100, first.getTop() + 10, down);

@@ -185,6 +185,9 @@ public class ScreensTest {
 
         dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(Arrays.asList("..", "alpha", "c.txt"), names(dialog));
+        assertTrue(alpha.renameTo(new File(dir, "beta"))); // gone since it was listed: the dialog stays
+        shadowOf(dialog.getListView()).performItemClick(1);
+        assertEquals(Arrays.asList("..", "alpha", "c.txt"), names(dialog));
         dialog.findViewById(AppResources.Ids.btn).performClick();
 
         assertTrue(dialog.isFinishing());

@@ -103,12 +103,15 @@ public final class TimestampAdapter extends RecyclerView.Adapter {
         viewHolder.currentDateView.setText(timestampEntry.currentDateText);
         viewHolder.expectedDateView.setText(timestampEntry.expectedDateText);
         viewHolder.messageView.setText(timestampEntry.message);
-        // A recycled holder may have shown a selected row, so the undo button is hidden and its
-        // listener dropped here.
+        // A recycled holder may have shown a selected row, so its grey background is cleared, the
+        // undo button hidden and its listener dropped here.
+        viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
         viewHolder.undoButton.setVisibility(View.GONE);
         viewHolder.undoButton.setOnClickListener(null);
-        if (timestampEntry.message != "") {
+        if (!"".equals(timestampEntry.message)) {
             viewHolder.messageView.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.messageView.setVisibility(View.GONE);
         }
         // Any status other than 0 or 1 shows the warning icon.
         switch (timestampEntry.status) {
