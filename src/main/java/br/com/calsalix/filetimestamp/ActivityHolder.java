@@ -8,12 +8,12 @@ public final class ActivityHolder {
 
 	private boolean flag = false;
 	
-	AdLoader helper;
+	AdLoader adLoader;
 
 	/**
 	 * The ad loader is created for this activity as soon as the holder is built.
 	 */
 	public ActivityHolder(Activity activity) {
-		this.helper = new AdLoader(activity);
+		this.adLoader = new AdLoader(activity);
 	}
 }

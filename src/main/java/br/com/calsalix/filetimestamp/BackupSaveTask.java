@@ -34,11 +34,11 @@ public final class BackupSaveTask extends AsyncTask {
     private int errorTitle;
     private int errorMessage;
     private AppUtils fileUtils;
-    private TouchManager preferences;
+    private TouchManager touchManager;
     private String outputName;
     private Context context;
     private Activity activity;
-    private ActivityHolder fragment;
+    private ActivityHolder adsHolder;
     private boolean isBackup = false;
     private boolean runImageValidation = false;
     private FileOutputStream output = null;
@@ -46,28 +46,28 @@ public final class BackupSaveTask extends AsyncTask {
     private int totalFiles = 0;
     private int processedFiles = 0;
     private String sourcePath;
-    private int imageStart;
-    private int imageCount;
+    private int touchType;
+    private int mode;
     private boolean recursive = true;
-    private Callback listener;
+    private Callback callback;
 
     private FileLogger logger;
 
-    public BackupSaveTask(ActivityHolder fragment, Activity activity,
+    public BackupSaveTask(ActivityHolder adsHolder, Activity activity,
                           Context context, String sourcePath, String outputName,
-                          boolean isBackup, int start, int count,
+                          boolean isBackup, int touchType, int mode,
                           boolean recursive, List<TimestampEntry> backupData,
-                          Callback listener) {
+                          Callback callback) {
         this.timestampData = backupData;
         this.sourcePath = sourcePath;
         this.outputName = outputName;
         this.context = context;
         this.activity = activity;
         this.isBackup = isBackup;
-        this.imageStart = start;
-        this.imageCount = count;
+        this.touchType = touchType;
+        this.mode = mode;
         this.recursive = recursive;
-        this.listener = listener;
+        this.callback = callback;
         this.runImageValidation = false;
 
         // Image validation runs only for a backup with no list file given.
@@ -77,8 +77,8 @@ public final class BackupSaveTask extends AsyncTask {
 
         this.progressDialog = new ProgressDialog(this.context);
         this.fileUtils = new AppUtils(this.activity);
-        this.preferences = new TouchManager(this.activity);
-        this.fragment = fragment;
+        this.touchManager = new TouchManager(this.activity);
+        this.adsHolder = adsHolder;
 
         this.logger = new FileLogger(activity, "FragmentSaveAsyncTask");
     }
@@ -104,8 +104,8 @@ public final class BackupSaveTask extends AsyncTask {
         this.errorTitle = 0;
         this.errorMessage = 0;
 
-        // This is the same as !isBackup || preferences.isBackupEnabled().
-        if (!isBackup || isBackup && preferences.isBackupEnabled()) {
+        // This is the same as !isBackup || touchManager.isBackupEnabled().
+        if (!isBackup || isBackup && touchManager.isBackupEnabled()) {
             if (AppUtils.isExternalStorageMounted()) {
                 if (dir.exists()) {
                     // The file name is the current time plus the source path with dots for
@@ -186,7 +186,7 @@ public final class BackupSaveTask extends AsyncTask {
         }
 
         // Hidden entries are subtracted per level unless hidden files are enabled.
-        if (!this.preferences.isHiddenEnabled()) {
+        if (!this.touchManager.isHiddenEnabled()) {
             for (int rb = 0; rb < fileRef.length; rb++) {
                 if (fileRef[rb].isHidden()) {
                     this.totalFiles--;
@@ -217,7 +217,7 @@ public final class BackupSaveTask extends AsyncTask {
                 for (int rb = 0; rb < len; rb++) {
                     // Hidden entries are left out unless hidden files are enabled, as in
                     // countFiles.
-                    if (fileRef[rb].isHidden() && !this.preferences.isHiddenEnabled()) {
+                    if (fileRef[rb].isHidden() && !this.touchManager.isHiddenEnabled()) {
                         continue;
                     }
                     // Progress advances for every entry, files and directories alike, matching
@@ -226,7 +226,7 @@ public final class BackupSaveTask extends AsyncTask {
                     this.publishProgress(new Integer[]{this.processedFiles});
 
                     if (fileRef[rb].isFile()) {
-                        boolean hashEnabled = this.preferences.isHashEnabled();
+                        boolean hashEnabled = this.touchManager.isHashEnabled();
                         // The hash field is written only for non-backup lists with hashing on.
                         // Backup lines always have two fields.
                         if (!this.isBackup & hashEnabled) {
@@ -291,20 +291,19 @@ public final class BackupSaveTask extends AsyncTask {
                 if (this.runImageValidation) {
                     logger.writeDebug("Vai chamar FragmentImageAsyncTask");
 
-                    TouchManager xx = this.preferences;
                     for (TimestampEntry image : this.timestampData) {
-                        xx.logger.writeDebug(image.toReportString());
+                        this.touchManager.logger.writeDebug(image.toReportString());
                     }
 
                     FileTimestampTask task = new FileTimestampTask(
-                            this.fragment,
+                            this.adsHolder,
                             this.activity,
                             this.context,
                             this.sourcePath,
-                            this.imageStart,
-                            this.imageCount,
+                            this.touchType,
+                            this.mode,
                             this.timestampData,
-                            this.listener
+                            this.callback
                     );
 
                     task.execute("");
@@ -313,13 +312,13 @@ public final class BackupSaveTask extends AsyncTask {
 
                 } else {
                     // The outputName given to this task is the list that TimestampLogTask reads,
-                    // and imageStart is passed as its type.
+                    // and touchType is passed as its type.
                     TimestampLogTask task = new TimestampLogTask(
                             activity,
                             context,
                             sourcePath,
                             outputName,
-                            imageStart
+                            touchType
                     );
                     task.execute("");
 

@@ -20,11 +20,11 @@ public final class CheckRootTask extends AsyncTask<Void, Void, String> {
     private FileLogger logger;
     private Activity activity;
     private ProgressDialog progressDialog;
-    private TouchManager rootChecker;
+    private TouchManager touchManager;
 
     public CheckRootTask(Activity act) {
         activity = act;
-        rootChecker = new TouchManager(act);
+        touchManager = new TouchManager(act);
         logger = new FileLogger(act, "MainActivityAsyncTask");
         logger.writeDebug("Inicializando");
     }
@@ -38,16 +38,16 @@ public final class CheckRootTask extends AsyncTask<Void, Void, String> {
         try {
             logger.writeDebug("Iniciaando VerificaRootTestaTouch");
             boolean rootAccess = TouchManager.shell.isRoot();
-            int touchResult = rootChecker.testTouch(activity, false);
+            int touchResult = touchManager.testTouch(activity, false);
             // Groups as (code 99 and valueTooLarge) or forced local touch, so forcing skips the 99
             // check.
-            if(touchResult == 99 && rootChecker.valueTooLarge || rootChecker.isForceLocalTouch()) {
+            if(touchResult == 99 && touchManager.valueTooLarge || touchManager.isForceLocalTouch()) {
                 // On arm64 devices, install the bundled touch binary if it is missing and retest
-                if(Build.CPU_ABI.contains("arm64") && !AppUtils.fileExists(rootChecker.getTouchPath())) {
+                if(Build.CPU_ABI.contains("arm64") && !AppUtils.fileExists(touchManager.getTouchPath())) {
                     // Any copy or chmod failure is swallowed; the retest below still runs.
                     try {
-                        InputStream is = rootChecker.activity.getResources().openRawResource(R.raw.touch);
-                        FileOutputStream fos = new FileOutputStream(rootChecker.getTouchPath());
+                        InputStream is = touchManager.activity.getResources().openRawResource(R.raw.touch);
+                        FileOutputStream fos = new FileOutputStream(touchManager.getTouchPath());
                         byte[] buf = new byte[1024];
                         int len;
                         while((len = is.read(buf)) > 0) {
@@ -55,15 +55,15 @@ public final class CheckRootTask extends AsyncTask<Void, Void, String> {
                         }
                         is.close();
                         fos.close();
-                        ShellExecutor.runCommands("su", new String[]{"chmod 755 " + rootChecker.getTouchPath()});
+                        ShellExecutor.runCommands("su", new String[]{"chmod 755 " + touchManager.getTouchPath()});
                     } catch(Exception e) {
                     }
-                    touchResult = rootChecker.testTouch(activity, true);
+                    touchResult = touchManager.testTouch(activity, true);
                 }
                 // On arm64 the saved result always comes from a retest with true, even right after
                 // the one above.
                 if(Build.CPU_ABI.contains("arm64")) {
-                    touchResult = rootChecker.testTouch(activity, true);
+                    touchResult = touchManager.testTouch(activity, true);
                 }
             }
 

@@ -24,7 +24,7 @@ public class DateTimePicker extends RelativeLayout implements View.OnClickListen
     private Calendar calendar;
     DatePicker datePicker;
     TimePicker timePicker;
-    NumberPicker minutePicker;
+    NumberPicker secondsPicker;
     private ViewSwitcher switcher;
 
     public DateTimePicker(Context context) {
@@ -56,19 +56,19 @@ public class DateTimePicker extends RelativeLayout implements View.OnClickListen
         timePicker = (TimePicker) timeLayout.findViewById(R.id.TimePicker);
         timePicker.setOnTimeChangedListener(this);
 
-        minutePicker = (NumberPicker) timeLayout.findViewById(R.id.numberPicker);
+        secondsPicker = (NumberPicker) timeLayout.findViewById(R.id.numberPicker);
         // seconds range 0-59
-        this.minutePicker.setMinValue(0);
-        this.minutePicker.setMaxValue(59);
-        this.minutePicker.setValue(calendar.get(Calendar.SECOND));
-        this.minutePicker.setFormatter(new NumberPicker.Formatter() {
+        this.secondsPicker.setMinValue(0);
+        this.secondsPicker.setMaxValue(59);
+        this.secondsPicker.setValue(calendar.get(Calendar.SECOND));
+        this.secondsPicker.setFormatter(new NumberPicker.Formatter() {
 
             @Override
             public String format(int i) {
                 return String.format("%02d", Integer.valueOf(i));
             }
         });
-        this.minutePicker.setOnValueChangedListener(this);
+        this.secondsPicker.setOnValueChangedListener(this);
 
         ((Button) findViewById(R.id.SwitchToTime)).setOnClickListener(this);
 
@@ -117,7 +117,7 @@ public class DateTimePicker extends RelativeLayout implements View.OnClickListen
     @Override
     public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         // Seconds come from the seconds picker, so changing the date keeps the chosen seconds.
-        this.calendar.set(year, monthOfYear, dayOfMonth, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), minutePicker.getValue());
+        this.calendar.set(year, monthOfYear, dayOfMonth, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), secondsPicker.getValue());
 
     }
 

@@ -22,9 +22,9 @@ import java.util.List;
 public final class DiagnosticTask extends AsyncTask {
 
     private AppUtils storage;
-    private ShellExecutor rootChecker;
+    private ShellExecutor shell;
     private Activity activity;
-    private TouchManager settings;
+    private TouchManager touchManager;
     private FileLogger logger;
     private ProgressDialog progressDialog;
     private String[] dates;
@@ -33,12 +33,12 @@ public final class DiagnosticTask extends AsyncTask {
     public DiagnosticTask(final Activity activity) {
         this.activity = activity;
         storage = new AppUtils(this.activity);
-        rootChecker = new ShellExecutor();
-        settings = new TouchManager(this.activity);
+        shell = new ShellExecutor();
+        touchManager = new TouchManager(this.activity);
         logger = new FileLogger(this.activity);
 
-        dates = new String[settings.maxTests];
-        dates = settings.expectedDates;
+        dates = new String[touchManager.maxTests];
+        dates = touchManager.expectedDates;
     }
 
     private String runDiagnostic() {
@@ -53,26 +53,26 @@ public final class DiagnosticTask extends AsyncTask {
         appendLog("");
         appendLog(dateText + "\n" + date.toString() + "\n" + date.getTime());
         appendLog("");
-        appendLog(settings.getDeviceInfo() + " - " + activity.getString(R.string.versao) + " " + settings.getVersionName());
+        appendLog(touchManager.getAppName() + " - " + activity.getString(R.string.versao) + " " + touchManager.getVersionName());
         appendLog("");
 
         // Versão do embutido
-        if (AppUtils.fileExists(settings.getTouchPath())) {
+        if (AppUtils.fileExists(touchManager.getTouchPath())) {
             appendLog("Embeded Touch ok\n");
         }
 
         // Configurações
         appendLog(activity.getString(R.string.action_settings));
-        appendLog("Hash - " + settings.isHashEnabled());
-        appendLog("sdcard - " + settings.isSdcardEnabled());
-        appendLog("Hidden - " + settings.isHiddenEnabled());
-        appendLog("Analise - " + settings.isAlwaysTest());
-        appendLog("Backup - " + settings.isBackupEnabled());
-        appendLog("Debug - " + settings.isDebugEnabled());
-        appendLog("No sleep - " + settings.isSleepDisabled());
-        appendLog("Embeded Touch - " + settings.isForceLocalTouch());
-        appendLog("Busybox Touch - " + settings.isForceBusybox());
-        appendLog("Old - " + settings.isForceOldVersion());
+        appendLog("Hash - " + touchManager.isHashEnabled());
+        appendLog("sdcard - " + touchManager.isSdcardEnabled());
+        appendLog("Hidden - " + touchManager.isHiddenEnabled());
+        appendLog("Analise - " + touchManager.isAlwaysTest());
+        appendLog("Backup - " + touchManager.isBackupEnabled());
+        appendLog("Debug - " + touchManager.isDebugEnabled());
+        appendLog("No sleep - " + touchManager.isSleepDisabled());
+        appendLog("Embeded Touch - " + touchManager.isForceLocalTouch());
+        appendLog("Busybox Touch - " + touchManager.isForceBusybox());
+        appendLog("Old - " + touchManager.isForceOldVersion());
         appendLog("\nTest touch: " + storage.loadString("data_teste", "00/00/0000") + " - v" + storage.loadString("versao_teste", "0"));
 
         // Gera arquivo de teste
@@ -92,7 +92,7 @@ public final class DiagnosticTask extends AsyncTask {
         appendLog("");
 
         appendLog(activity.getString(R.string.verificadno_root) + "...");
-        if (rootChecker.isRoot()) {
+        if (shell.isRoot()) {
             appendLog("Root ok");
         } else {
             appendLog("Root " + activity.getString(R.string.falhou));
@@ -143,10 +143,10 @@ public final class DiagnosticTask extends AsyncTask {
         appendLog(activity.getString(R.string.iniciando_teste) + "...\n" + activity.getString(R.string.ao_menos_um));
         appendLog("");
         boolean passed = false;
-        for (int count = 1; count <= settings.maxTests; count++) {
+        for (int count = 1; count <= touchManager.maxTests; count++) {
             appendLog(activity.getString(R.string.teste) + " " + String.valueOf(count));
             String command;
-            command = settings.buildCommand(AppUtils.parseDate(dates[count], "MM/dd/yyyy HH:mm:ss"), count, file);
+            command = touchManager.buildCommand(AppUtils.parseDate(dates[count], "MM/dd/yyyy HH:mm:ss"), count, file);
 
             final List<String> resultSu = ShellExecutor.runCommands("su", new String[]{command});
             for (String s : resultSu) {
@@ -170,10 +170,10 @@ public final class DiagnosticTask extends AsyncTask {
 
         // Tenta agora com o Busybox
         logger.writeDebug("Testando com Busybox");
-        for (int count = 1; count <= settings.maxTests; count++) {
+        for (int count = 1; count <= touchManager.maxTests; count++) {
             appendLog(activity.getString(R.string.teste) + " " + String.valueOf(count + 10));
             String command;
-            command = settings.buildCommand(AppUtils.parseDate(dates[count + 10], "MM/dd/yyyy HH:mm:ss"), count + 10, file);
+            command = touchManager.buildCommand(AppUtils.parseDate(dates[count + 10], "MM/dd/yyyy HH:mm:ss"), count + 10, file);
 
             final List<String> resultSu = ShellExecutor.runCommands("su", new String[]{command});
             for (String s : resultSu) {
@@ -196,12 +196,12 @@ public final class DiagnosticTask extends AsyncTask {
         }
 
         // Testar o embeded touch 64 bits
-        if (passed == false && AppUtils.fileExists(settings.getTouchPath()) || settings.isForceLocalTouch() == true) {
+        if (passed == false && AppUtils.fileExists(touchManager.getTouchPath()) || touchManager.isForceLocalTouch() == true) {
             appendLog(activity.getString(R.string.iniciando_teste) + " 64 bits...");
-            for (int count = 1; count <= settings.maxTests; count++) {
+            for (int count = 1; count <= touchManager.maxTests; count++) {
                 appendLog(activity.getString(R.string.teste) + " " + String.valueOf(count));
                 String command;
-                command = settings.buildCommand(AppUtils.parseDate(dates[count], "MM/dd/yyyy HH:mm:ss"), count + 60, file);
+                command = touchManager.buildCommand(AppUtils.parseDate(dates[count], "MM/dd/yyyy HH:mm:ss"), count + 60, file);
 
                 final List<String> resultSu = ShellExecutor.runCommands("su", new String[]{command});
                 for (String s : resultSu) {
@@ -241,7 +241,7 @@ public final class DiagnosticTask extends AsyncTask {
                 if (AppUtils.fileExists("/sdcard")) {
                     storage.writeFile("/sdcard/filetimestamp.fts", "test data");
                     localFile = new File("/sdcard/filetimestamp.fts");
-                    final List<String> resultSu = ShellExecutor.runCommands("su", new String[]{settings.buildCommand(AppUtils.parseDate(dates[touchType], "MM/dd/yyyy HH:mm:ss"), touchType, "/sdcard/filetimestamp.fts")});
+                    final List<String> resultSu = ShellExecutor.runCommands("su", new String[]{touchManager.buildCommand(AppUtils.parseDate(dates[touchType], "MM/dd/yyyy HH:mm:ss"), touchType, "/sdcard/filetimestamp.fts")});
                     for (String s : resultSu) {
                         appendLog(s);
                     }
@@ -261,7 +261,7 @@ public final class DiagnosticTask extends AsyncTask {
                     storage.writeExternalFile("filetimestamp2.fts", "teste data");
                     localFile2 = new File(activity.getExternalFilesDir(null), "filetimestamp2.fts");
                     appendLog(localFile2.getPath());
-                    final List<String> resultSu2 = ShellExecutor.runCommands("su", new String[]{settings.buildCommand(AppUtils.parseDate(dates[touchType], "MM/dd/yyyy HH:mm:ss"), touchType, localFile2.getPath())});
+                    final List<String> resultSu2 = ShellExecutor.runCommands("su", new String[]{touchManager.buildCommand(AppUtils.parseDate(dates[touchType], "MM/dd/yyyy HH:mm:ss"), touchType, localFile2.getPath())});
                     for (String s : resultSu2) {
                         appendLog(s);
                     }

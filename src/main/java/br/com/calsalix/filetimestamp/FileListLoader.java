@@ -40,7 +40,7 @@ public final class FileListLoader extends AsyncTask {
     List<TimestampEntry> items;
     FileOptions options;
     FileLogger logger;
-    TouchManager exifReader;
+    TouchManager touchManager;
     private AppUtils formatter;
     private ProgressDialog progressDialog;
     Activity activity;
@@ -60,7 +60,7 @@ public final class FileListLoader extends AsyncTask {
 
         logger = new FileLogger(activity, "FragmentImageAsynkTaskLista");
         logger.writeDebug("Inicializando");
-        exifReader = new TouchManager(activity);
+        touchManager = new TouchManager(activity);
         formatter = new AppUtils(activity);
 
     }
@@ -76,28 +76,28 @@ public final class FileListLoader extends AsyncTask {
             return;
         }
         for (int i = 0; i < fileList.length; i++) {
-            // Hidden entries are skipped unless exifReader.isHiddenEnabled(). This covers hidden
+            // Hidden entries are skipped unless touchManager.isHiddenEnabled(). This covers hidden
             // folders too, so they are never recursed into.
-            if ((fileList[i].isHidden()==false) || (fileList[i].isHidden()&&exifReader.isHiddenEnabled()))
+            if ((fileList[i].isHidden()==false) || (fileList[i].isHidden()&&touchManager.isHiddenEnabled()))
             if (fileList[i].isFile()) {
                 entry = new TimestampEntry();
 
                 //pega a data de modificação do arquivo
-                entry.expectedDate = new Date(fileList[i].lastModified());
+                entry.currentDate = new Date(fileList[i].lastModified());
                 // currentDateText is the modification time. It is compared as text with
                 // expectedDateText, so dates that format the same count as equal.
-                entry.currentDateText = formatter.getFormattedDate(entry.expectedDate);
+                entry.currentDateText = formatter.getFormattedDate(entry.currentDate);
 
                 //verifica qual será o modo de comparação (1 = EXIF) e obtém a data conforme necessário
                 if (mode==1) {
-                    entry.originalDate = exifReader.dateFromExif(fileList[i]);
+                    entry.expectedDate = touchManager.dateFromExif(fileList[i]);
                     entry.source = 1;
                 } else {
-                    entry.originalDate = exifReader.dateFromName(fileList[i], options);
+                    entry.expectedDate = touchManager.dateFromName(fileList[i], options);
                     entry.source = 0;
                 }
-                entry.expectedDateText = formatter.getFormattedDate(entry.originalDate);
-                entry.sourceText = exifReader.maskInfo;
+                entry.expectedDateText = formatter.getFormattedDate(entry.expectedDate);
+                entry.sourceText = touchManager.maskInfo;
 
                 entry.fileName = fileList[i].getName();
                 entry.originalDateText = formatter.getFormattedDate(new Date(fileList[i].lastModified()));

@@ -13,16 +13,16 @@ import java.io.FileOutputStream;
  */
 public final class FileLogger {
 
-    private DebugLog fileLog = null;
+    private DebugLog debugLog = null;
     FileOutputStream logStream;
 
     FileLogger(Activity activity) {
-        this.fileLog = new DebugLog(activity);
+        this.debugLog = new DebugLog(activity);
         this.settings = new AppUtils(activity);
     }
 
-    FileLogger(Activity activity, String fileName) {
-        this.fileLog = new DebugLog(activity, fileName);
+    FileLogger(Activity activity, String name) {
+        this.debugLog = new DebugLog(activity, name);
         this.settings = new AppUtils(activity);
     }
 
@@ -60,10 +60,10 @@ public final class FileLogger {
     }
 
     public final void reportException(Exception e) {
-        this.fileLog.logException(e);
+        this.debugLog.logException(e);
     }
 
     public final void writeDebug(String message) {
-        this.fileLog.log(message);
+        this.debugLog.log(message);
     }
 }

@@ -8,9 +8,9 @@ public final class FileOptions {
     /**
      * Package-private fields set directly; each starts as false.
      */
-    boolean exifEnabled;
-    boolean sortEnabled;
-    boolean recursiveEnabled;
-    boolean verboseEnabled;
+    boolean whatsAppMask;
+    boolean shortMask;
+    boolean defaultMask;
+    boolean longMask;
 
 }

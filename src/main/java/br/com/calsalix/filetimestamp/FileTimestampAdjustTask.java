@@ -25,30 +25,30 @@ public final class FileTimestampAdjustTask extends AsyncTask {
     ProgressDialog progressDialog;
     private int counter = 0;
     private Date desiredDate;
-    private int testId;
+    private int touchType;
     private String filePath;
     private AppUtils storage;
-    private ShellExecutor rootChecker;
+    private ShellExecutor shell;
     private FileLogger logger;
     private int dialogTitle;
     private int dialogMessage;
-    private TouchManager settings;
+    private TouchManager touchManager;
     private String[] dates;
 
     public FileTimestampAdjustTask(final Activity activity,
-                                   final Date desiredDate, final int testId, final String filePath,
-                                   final TouchManager settings) {
+                                   final Date desiredDate, final int touchType, final String filePath,
+                                   final TouchManager touchManager) {
         this.activity = activity;
         this.desiredDate = desiredDate;
-        this.testId = testId;
+        this.touchType = touchType;
         this.filePath = filePath;
         storage = new AppUtils(this.activity);
-        rootChecker = new ShellExecutor();
+        shell = new ShellExecutor();
         logger = new FileLogger(this.activity);
-        this.settings = settings;
+        this.touchManager = touchManager;
 
-        dates = new String[this.settings.maxTests];
-        dates = this.settings.expectedDates;
+        dates = new String[this.touchManager.maxTests];
+        dates = this.touchManager.expectedDates;
     }
 
     private String adjustTimestamp() {
@@ -60,8 +60,8 @@ public final class FileTimestampAdjustTask extends AsyncTask {
         // Ignora a verificação, para fazer sempre
         storage.getFormattedDate(newDate).substring(0, 10).equals(storage.getFormattedDate(desiredDate).substring(0, 10));
 
-        final List<String> result = ShellExecutor.runCommands("su", new String[]{settings
-                .buildCommand(desiredDate, testId, filePath)});
+        final List<String> result = ShellExecutor.runCommands("su", new String[]{touchManager
+                .buildCommand(desiredDate, touchType, filePath)});
 
         // Assume que foi bem sucedido
         boolean sucesso = true;
@@ -125,8 +125,8 @@ public final class FileTimestampAdjustTask extends AsyncTask {
             // Segundo processamento com uma data corrigida
             logger.writeDebug("Refazendo devido diferença");
 
-            final List<String> result2 = ShellExecutor.runCommands("su", new String[]{settings
-                    .buildCommand(novaData, testId, filePath)});
+            final List<String> result2 = ShellExecutor.runCommands("su", new String[]{touchManager
+                    .buildCommand(novaData, touchType, filePath)});
             // Assume que foi bem sucedido
             sucesso = true;
             dialogTitle = R.string.atencao;

@@ -69,8 +69,8 @@ public final class FileTimestampTask extends AsyncTask<Object, Integer, String> 
      */
     private int touchType;
 
-    /** The mask. */
-    private String mask;
+    /** The folder of the files. */
+    private String sourcePath;
 
     /** The shell. */
     private ShellExecutor shell = new ShellExecutor();
@@ -105,8 +105,8 @@ public final class FileTimestampTask extends AsyncTask<Object, Integer, String> 
     /** The progress index. */
     int progressIndex = 0;
 
-    /** The settings. */
-    TouchManager settings;
+    /** The touch command builder and settings reader. */
+    TouchManager touchManager;
 
     /** The utils. */
     AppUtils utils;
@@ -139,34 +139,34 @@ public final class FileTimestampTask extends AsyncTask<Object, Integer, String> 
      *            the activity
      * @param context
      *            the context
-     * @param mask
-     *            the mask
+     * @param sourcePath
+     *            the folder of the files
      * @param type
      *            the type
      * @param mode
      *            the mode
-     * @param imageAdapter
+     * @param files
      *            the files
-     * @param cb
+     * @param callback
      *            the callback
      */
-    public FileTimestampTask(ActivityHolder holder, Activity activity, Context context, String mask, int type, int mode,
-            List<TimestampEntry> imageAdapter, Callback cb) {
-        this.mask = mask;
+    public FileTimestampTask(ActivityHolder holder, Activity activity, Context context, String sourcePath, int type, int mode,
+            List<TimestampEntry> files, Callback callback) {
+        this.sourcePath = sourcePath;
         this.context = context;
         this.activity = activity;
         this.touchType = type;
-        this.files = imageAdapter;
+        this.files = files;
         this.mode = mode;
-        this.callback = cb;
+        this.callback = callback;
         this.progressDialog = new ProgressDialog(this.context);
         this.utils = new AppUtils(this.activity);
-        this.settings = new TouchManager(this.activity);
+        this.touchManager = new TouchManager(this.activity);
         this.logWriter = new FileLogger(activity, "FragmentImageAsyncTask"); //$NON-NLS-1$
         this.adsHolder = holder;
 
         // Limits the number of processed images for FREE version only
-        if (PreferenceManager.getDefaultSharedPreferences(settings.activity).getBoolean("chkLimitFiles", false)) { //$NON-NLS-1$
+        if (PreferenceManager.getDefaultSharedPreferences(touchManager.activity).getBoolean("chkLimitFiles", false)) { //$NON-NLS-1$
             logWriter.writeDebug("A execução será limitada à 5 arquivos, se não comprou Premium."); //$NON-NLS-1$
             // The lower cap is enforced only at queue time and only for non-premium runs.
             this.maxFiles = 5;
@@ -183,10 +183,10 @@ public final class FileTimestampTask extends AsyncTask<Object, Integer, String> 
         this.errorResId = 0;
         this.messageResId = 0;
 
-        // Slashes in the mask become dots, so the mask cannot add directories to the log name. For
-        // example, dd/MM/yyyy becomes dd.MM.yyyy, prefixed with the current time in the
-        // mascara_data format and ending in .log.
-        this.logPath = mask.replace("/", "."); //$NON-NLS-1$ //$NON-NLS-2$
+        // Slashes in the folder path become dots, so the path cannot add directories to the log
+        // name. For example, /sdcard/DCIM becomes .sdcard.DCIM, prefixed with the current time in
+        // the mascara_data format and ending in .log.
+        this.logPath = sourcePath.replace("/", "."); //$NON-NLS-1$ //$NON-NLS-2$
 
         logPath = AppUtils.formatNow(activity.getString(R.string.mascara_data)) + logPath + ".log"; //$NON-NLS-1$
 
@@ -203,10 +203,10 @@ public final class FileTimestampTask extends AsyncTask<Object, Integer, String> 
 
             logWriter.logStream = logStream;
 
-            // Mode 1 logs the mask-related checkbox settings. Any other mode labels the mask as
+            // Mode 1 logs the mask-related checkbox settings. Any other mode labels the folder as
             // EXIF.
             if (mode == 1) {
-                logWriter.log(activity.getString(R.string.log_inicio_proc_imagens) + " - Mask: " + mask); //$NON-NLS-1$
+                logWriter.log(activity.getString(R.string.log_inicio_proc_imagens) + " - Mask: " + sourcePath); //$NON-NLS-1$
 
                 logWriter.log(""); //$NON-NLS-1$
 
@@ -228,7 +228,7 @@ public final class FileTimestampTask extends AsyncTask<Object, Integer, String> 
                 logWriter.log("Default Long: " //$NON-NLS-1$
                         + utils.loadBoolean("radioButtonLong", true)); //$NON-NLS-1$
             } else {
-                logWriter.log(activity.getString(R.string.log_inicio_proc_imagens) + " - EXIF: " + mask); //$NON-NLS-1$
+                logWriter.log(activity.getString(R.string.log_inicio_proc_imagens) + " - EXIF: " + sourcePath); //$NON-NLS-1$
             }
 
             logWriter.log(""); //$NON-NLS-1$
@@ -383,10 +383,10 @@ public final class FileTimestampTask extends AsyncTask<Object, Integer, String> 
 
                     if (!reprocessOnly) {
                         // add touch command to process the file
-                        commands.add(settings.buildCommand(entry.originalDate, touchType, entry.path));
+                        commands.add(touchManager.buildCommand(entry.expectedDate, touchType, entry.path));
                     } else {
                         // add touch command to reprocess the file
-                        commands.add(settings.rebuildCommand(entry.originalDate, entry.expectedDate, touchType, entry.path));
+                        commands.add(touchManager.rebuildCommand(entry.expectedDate, entry.currentDate, touchType, entry.path));
 
                     }
                     processedCount++;
@@ -472,7 +472,7 @@ public final class FileTimestampTask extends AsyncTask<Object, Integer, String> 
             for (int i = 0; i < 10; i++) {
                 try {
                     publishProgress(i);
-                    if (!settings.isSleepDisabled()) {
+                    if (!touchManager.isSleepDisabled()) {
                         Thread.sleep(1000);
                     }
                 } catch (InterruptedException e) {
@@ -490,9 +490,9 @@ public final class FileTimestampTask extends AsyncTask<Object, Integer, String> 
                 TimestampEntry entry = files.get(counter);
 
                 // Refresh file dates after processing
-                entry.expectedDate = new Date(new File(entry.path).lastModified());
+                entry.currentDate = new Date(new File(entry.path).lastModified());
 
-                entry.currentDateText = this.utils.getFormattedDate(entry.expectedDate);
+                entry.currentDateText = this.utils.getFormattedDate(entry.currentDate);
 
                 if (entry.status == 2) {
                     logWriter.log(entry.relativePath + " - " //$NON-NLS-1$
@@ -615,7 +615,7 @@ public final class FileTimestampTask extends AsyncTask<Object, Integer, String> 
         Button buttonBackup = (Button) activity.findViewById(R.id.buttonBackupFile);
         buttonBackup.setVisibility(View.VISIBLE);
         
-        if (settings.isBackupEnabled()){
+        if (touchManager.isBackupEnabled()){
             buttonBackup.setEnabled(true);
         }else{
             buttonBackup.setEnabled(false);
@@ -642,7 +642,7 @@ public final class FileTimestampTask extends AsyncTask<Object, Integer, String> 
 
                 entry.toReportString();
 
-                settings.showFileDetails(context, position, files, callback);
+                touchManager.showFileDetails(context, position, files, callback);
 
             }
         }));
@@ -693,7 +693,7 @@ public final class FileTimestampTask extends AsyncTask<Object, Integer, String> 
         // exibe anuncio do Google Admob
         if (MainActivity.isPremium == false) {
             this.logWriter.writeDebug("Não comprou Premium. Vai chamar carregaAnuncioTelaCheia"); //$NON-NLS-1$
-            AdLoader adLoader = this.adsHolder.helper;
+            AdLoader adLoader = this.adsHolder.adLoader;
             adLoader.displayCount++;
             // displayCount goes up once per finished run. With displayInterval at 0 from
             // onPreExecute, every run reaches this branch and resets the count.
@@ -729,7 +729,7 @@ public final class FileTimestampTask extends AsyncTask<Object, Integer, String> 
         if (MainActivity.isPremium == false) {
             this.logWriter.writeDebug("Não comprou Premium. Vai chamar inicializaAnuncioTelaCheia"); //$NON-NLS-1$
 
-            AdLoader adLoader = this.adsHolder.helper;
+            AdLoader adLoader = this.adsHolder.adLoader;
             adLoader.adUnitId = "YOUR_AD_UNIT_ID";
             adLoader.displayInterval = 0;
             adLoader.interstitial = adLoader.createInterstitial();
@@ -740,7 +740,7 @@ public final class FileTimestampTask extends AsyncTask<Object, Integer, String> 
         }
 
         // number of files per command batch
-        batchSize = settings.getTestQuantity();
+        batchSize = touchManager.getTestQuantity();
 
         progressDialog.setIndeterminate(false);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

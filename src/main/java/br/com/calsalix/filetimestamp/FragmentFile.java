@@ -20,13 +20,13 @@ public class FragmentFile extends android.support.v4.app.Fragment {
 
     private View rootView;
     private AppUtils dialogs;
-    private TouchManager shellHelper;
+    private TouchManager touchManager;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_file, container, false);
-        shellHelper = new TouchManager(getActivity());
+        touchManager = new TouchManager(getActivity());
         dialogs = new AppUtils(getActivity());
 
         final DateTimePicker picker = (DateTimePicker) rootView.findViewById(R.id.dateTimePicker);
@@ -56,10 +56,10 @@ public class FragmentFile extends android.support.v4.app.Fragment {
                 EditText txtArquivo = (EditText) rootView.findViewById(R.id.txtArquivo);
                 String arquivo = txtArquivo.getText().toString();
 
-                if (!shellHelper.isRooted()) {
+                if (!touchManager.isRooted()) {
                     dialogs.showAlert(R.string.atencao, R.string.msg_no_root);
                 } else {
-                    int touchMode = shellHelper.getTouchMode();
+                    int touchMode = touchManager.getTouchMode();
                     if (touchMode == 0) {
                         dialogs.showAlert(R.string.atencao, R.string.msg_no_busybox);
                     } else if (touchMode == 99) {
@@ -69,7 +69,7 @@ public class FragmentFile extends android.support.v4.app.Fragment {
                     } else {
                         // FileTimestampAdjustTask enables the button again and writes the new date on it.
                         btnVerificar.setEnabled(false);
-                        new FileTimestampAdjustTask(getActivity(), picker.getDate(), touchMode, arquivo, shellHelper).execute("");
+                        new FileTimestampAdjustTask(getActivity(), picker.getDate(), touchMode, arquivo, touchManager).execute("");
                     }
                 }
             }
@@ -82,7 +82,7 @@ public class FragmentFile extends android.support.v4.app.Fragment {
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == FileDialog.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             EditText textToChange = (EditText) rootView.findViewById(R.id.txtArquivo);
-            textToChange.setText(shellHelper.getFileFromIntent(requestCode, resultCode, intent, false));
+            textToChange.setText(touchManager.getFileFromIntent(requestCode, resultCode, intent, false));
         }
     }
 }

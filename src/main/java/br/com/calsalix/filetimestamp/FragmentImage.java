@@ -51,7 +51,7 @@ public class FragmentImage extends android.support.v4.app.Fragment {
         private final int modeFull = 1;
         private final int modeReduced = 2;
         private View rootView;
-        private ActivityHolder imageFileManager;
+        private ActivityHolder adsHolder;
         /**
          * Both paths start empty and are only read by the log and backup button handlers, which
          * pass them to showLogDialog.
@@ -66,14 +66,14 @@ public class FragmentImage extends android.support.v4.app.Fragment {
         private boolean sortNameAscending = false;
         private boolean sortDateAscending = false;
         private boolean sortStatusAscending = false;
-        private TouchManager systemHelper;
+        private TouchManager touchManager;
         private AppUtils uiHelper;
-        public Callback progressCallback;
+        public Callback callback;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             rootView = inflater.inflate(R.layout.fragment_image, container, false);
-            this.systemHelper=new TouchManager(getActivity());
+            this.touchManager=new TouchManager(getActivity());
             this.uiHelper=new AppUtils(getActivity());
             viewMode = modeFull;
             // The bundle is read only when both the intent and the bundle are non-null. If "tipo"
@@ -85,7 +85,7 @@ public class FragmentImage extends android.support.v4.app.Fragment {
                     viewMode = data.getInt("tipo");
 
             }
-            imageFileManager = new ActivityHolder(getActivity());
+            adsHolder = new ActivityHolder(getActivity());
             CardView cardTitulo = (CardView)rootView.findViewById(R.id.cardImagensTitulo);
             cardTitulo.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -149,14 +149,14 @@ public class FragmentImage extends android.support.v4.app.Fragment {
                     Button buttonBackup = (Button) rootView.findViewById(R.id.buttonBackupFile);
                     buttonLog.setVisibility(View.INVISIBLE);
                     buttonBackup.setVisibility(View.INVISIBLE);
-                    // The two pickers use different request codes, 1234 here and
-                    // FileDialog.REQUEST_CODE below. Both results come back through a(int, int,
-                    // Intent), which passes the code on to getFileFromIntent.
-                    if(systemHelper.isAndroidExplorerEnabled()) {
+                    // The two pickers use different request codes, touchManager.requestCode here
+                    // and FileDialog.REQUEST_CODE below. Both results come back through
+                    // onActivityResult, which passes the code on to getFileFromIntent.
+                    if(touchManager.isAndroidExplorerEnabled()) {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("file/*");
                         //Código de retorno do explorador do sistema
-                        startActivityForResult(intent, 1234);
+                        startActivityForResult(intent, touchManager.requestCode);
                     } else {
                         //Código abaixo abre o seletor de arquivos embarcado
                         final Intent intent = new Intent(getActivity(), FileDialog.class);
@@ -182,15 +182,15 @@ public class FragmentImage extends android.support.v4.app.Fragment {
                     String path = txtDirImagens.getText().toString();
                     // Nothing is started when the folder check fails. No alert is raised here in
                     // that case.
-                    if(!systemHelper.checkStorageDir(path))
+                    if(!touchManager.checkStorageDir(path))
                         return ;
-                    if(!systemHelper.isRooted()){
+                    if(!touchManager.isRooted()){
                         uiHelper.showAlert(R.string.atencao,R.string.msg_no_root);
                     }
                     else {
                         // touchMode 0 and 99 each stop the run with their own alert. Every other
                         // value is passed through unchanged to BackupSaveTask.
-                        int touchMode=systemHelper.getTouchMode();
+                        int touchMode=touchManager.getTouchMode();
                         if(touchMode==0){
                             uiHelper.showAlert(R.string.atencao, R.string.msg_no_busybox);
                         }
@@ -200,7 +200,7 @@ public class FragmentImage extends android.support.v4.app.Fragment {
                         else {
                             // The task gets the recursive checkbox state and the shared images
                             // list. It is created fresh for each click.
-                            BackupSaveTask bsk = new BackupSaveTask(imageFileManager, getActivity(), getContext(), path, "", true, touchMode, viewMode, chkImagensRecursivo.isChecked(), images, progressCallback);
+                            BackupSaveTask bsk = new BackupSaveTask(adsHolder, getActivity(), getContext(), path, "", true, touchMode, viewMode, chkImagensRecursivo.isChecked(), images, callback);
                             bsk.execute("");
                         }
                     }
@@ -213,7 +213,7 @@ public class FragmentImage extends android.support.v4.app.Fragment {
             buttonLog.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    systemHelper.showLogDialog(getString(R.string.titulo_arquivo_log), logFilePath);
+                    touchManager.showLogDialog(getString(R.string.titulo_arquivo_log), logFilePath);
                 }
             });
             final Button buttonBackup = (Button) rootView.findViewById(R.id.buttonBackupFile);
@@ -221,7 +221,7 @@ public class FragmentImage extends android.support.v4.app.Fragment {
             buttonBackup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    systemHelper.showLogDialog(getString(R.string.titulo_arquivo_backup), backupFilePath);
+                    touchManager.showLogDialog(getString(R.string.titulo_arquivo_backup), backupFilePath);
                 }
             });
 
@@ -386,25 +386,25 @@ public class FragmentImage extends android.support.v4.app.Fragment {
                 RadioButton radioShort = rootView.findViewById(R.id.radioButtonDefaultShort);
                 RadioButton radioLong = rootView.findViewById(R.id.radioButtonLong);
                 FileOptions fo = new FileOptions();
-                fo.exifEnabled = chkWhats.isChecked();
-                fo.recursiveEnabled = radioDefault.isChecked();
-                fo.sortEnabled = radioShort.isChecked();
-                fo.verboseEnabled = radioLong.isChecked();
+                fo.whatsAppMask = chkWhats.isChecked();
+                fo.defaultMask = radioDefault.isChecked();
+                fo.shortMask = radioShort.isChecked();
+                fo.longMask = radioLong.isChecked();
                 this.uiHelper.saveBoolean("checkBoxWhats", chkWhats.isChecked());
                 this.uiHelper.saveBoolean("radioButtonDefault", radioDefault.isChecked());
                 this.uiHelper.saveBoolean("radioButtonDefaultShort", radioShort.isChecked());
                 this.uiHelper.saveBoolean("radioButtonLong", radioLong.isChecked());
                 // The path is read again from the field for each use, and loading starts only when
                 // the folder check passes.
-                if (systemHelper.checkStorageDir(txtDirImagens.getText().toString())) {
+                if (touchManager.checkStorageDir(txtDirImagens.getText().toString())) {
                     fll = new FileListLoader(getActivity(), txtDirImagens.getText().toString(), chkImagensRecursivo.isChecked(), fo, 0, images,
-                            progressCallback);
+                            callback);
                     fll.execute("");
                 }
             } else {
-                if (systemHelper.checkStorageDir(txtDirImagens.getText().toString())) {
+                if (touchManager.checkStorageDir(txtDirImagens.getText().toString())) {
                     fll = new FileListLoader(getActivity(), txtDirImagens.getText().toString(), chkImagensRecursivo.isChecked(), null, 1, images,
-                            progressCallback);
+                            callback);
                     fll.execute("");
                 }
             }
@@ -492,7 +492,7 @@ public class FragmentImage extends android.support.v4.app.Fragment {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data){
             EditText txtDirImagens=rootView.findViewById(R.id.txtDirImagens);
-            txtDirImagens.setText(systemHelper.getFileFromIntent(requestCode, resultCode, data, true));
+            txtDirImagens.setText(touchManager.getFileFromIntent(requestCode, resultCode, data, true));
             // A search runs only for a non-empty result, so a cancelled pick clears the field but
             // starts no load.
             if(txtDirImagens.getText().toString().length() > 0) {

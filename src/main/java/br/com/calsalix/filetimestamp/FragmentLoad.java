@@ -23,27 +23,27 @@ import java.util.ArrayList;
 
 public class FragmentLoad extends android.support.v4.app.Fragment {
 
-    private ShellExecutor options = new ShellExecutor();
+    private ShellExecutor shell = new ShellExecutor();
     private View rootView;
     private TextView firstText, secondText;
     private TextView pathText, logText;
     private AppUtils dialogs;
-    private TouchManager shellHelper;
+    private TouchManager touchManager;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_load, container, false);
-        shellHelper = new TouchManager(getActivity());
+        touchManager = new TouchManager(getActivity());
         dialogs = new AppUtils(getActivity());
 
         firstText = (TextView) rootView.findViewById(R.id.texto1);
         secondText = (TextView) rootView.findViewById(R.id.texto2);
 
 
-        CardView image = (CardView) rootView.findViewById(R.id.cardImagens0);
+        CardView cardTitulo = (CardView) rootView.findViewById(R.id.cardImagens0);
 
-        image.setOnClickListener(new View.OnClickListener() {
+        cardTitulo.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -65,8 +65,8 @@ public class FragmentLoad extends android.support.v4.app.Fragment {
             @Override
             public void onClick(View v) {
 
-                CardView textoPath = (CardView) rootView.findViewById(R.id.cardImagens2);
-                CardView textoLog = (CardView) rootView.findViewById(R.id.cardImagens3);
+                CardView cardPath = (CardView) rootView.findViewById(R.id.cardImagens2);
+                CardView cardLog = (CardView) rootView.findViewById(R.id.cardImagens3);
 
                 // Clears the previous result text and hides the result cards before a new pick, so
                 // old output isn't shown next to a new selection.
@@ -74,15 +74,15 @@ public class FragmentLoad extends android.support.v4.app.Fragment {
                 logText.setText(" ");
                 firstText.setVisibility(View.INVISIBLE);
                 secondText.setVisibility(View.INVISIBLE);
-                textoPath.setVisibility(View.INVISIBLE);
-                textoLog.setVisibility(View.INVISIBLE);
+                cardPath.setVisibility(View.INVISIBLE);
+                cardLog.setVisibility(View.INVISIBLE);
 
                 // The system picker and FileDialog report back under different request codes. The
                 // result handler accepts both.
-                if (shellHelper.isAndroidExplorerEnabled()) {
+                if (touchManager.isAndroidExplorerEnabled()) {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("file/*");
-                    startActivityForResult(intent, shellHelper.requestCode);
+                    startActivityForResult(intent, touchManager.requestCode);
                 } else {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                     // FileDialog shows hidden files only when the chkHidden preference is set, and
@@ -105,22 +105,22 @@ public class FragmentLoad extends android.support.v4.app.Fragment {
             @Override
             public void onClick(View v) {
 
-                CardView textoPath = (CardView) rootView.findViewById(R.id.cardImagens2);
-                CardView textoLog = (CardView) rootView.findViewById(R.id.cardImagens3);
+                CardView cardPath = (CardView) rootView.findViewById(R.id.cardImagens2);
+                CardView cardLog = (CardView) rootView.findViewById(R.id.cardImagens3);
 
                 pathText.setText(" ");
                 logText.setText(" ");
                 firstText.setVisibility(View.INVISIBLE);
                 secondText.setVisibility(View.INVISIBLE);
-                textoPath.setVisibility(View.INVISIBLE);
-                textoLog.setVisibility(View.INVISIBLE);
+                cardPath.setVisibility(View.INVISIBLE);
+                cardLog.setVisibility(View.INVISIBLE);
 
-                if (shellHelper.isAndroidExplorerEnabled()) {
+                if (touchManager.isAndroidExplorerEnabled()) {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     // The system picker is asked for the "file/fts" type. FileDialog instead
                     // filters on the .fts extension and opens in the app's external files folder.
                     intent.setType("file/fts");
-                    startActivityForResult(intent, shellHelper.requestCode + 1);
+                    startActivityForResult(intent, touchManager.requestCode + 1);
                 } else {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                     boolean showHidden = prefs.getBoolean("chkHidden", false);
@@ -153,24 +153,24 @@ public class FragmentLoad extends android.support.v4.app.Fragment {
                 String dirDestino  = txtDirDestino.getText().toString();
 
                 //Verifica se o aparelho tem root
-                if (!shellHelper.isRooted()) {
+                if (!touchManager.isRooted()) {
                     dialogs.showAlert(R.string.atencao, R.string.msg_no_root);
                 }
                 else {
 
                     // 0 and 99 are error codes that stop the restore with an alert. Any other
                     // value is passed on to BackupSaveTask as the touch mode.
-                    int busybox = shellHelper.getTouchMode();
-                    if (busybox == 0) {
+                    int touchMode = touchManager.getTouchMode();
+                    if (touchMode == 0) {
                         dialogs.showAlert(R.string.atencao, R.string.msg_no_busybox);
-                    } else if (busybox == 99){
+                    } else if (touchMode == 99){
                         dialogs.showAlert(R.string.atencao, R.string.msg_touch_nao_funciona);
                     } else if (!AppUtils.fileExists(dirDestino)) {
                         dialogs.showAlert(R.string.atencao, R.string.msg_dir_nao_existe);
                     } else if (!AppUtils.fileExists(arquivo)) {
                         dialogs.showAlert(R.string.atencao, R.string.msg_arq_nao_existe);
                     } else {
-                        BackupSaveTask bkpSave = new BackupSaveTask(null, getActivity(), getContext(), dirDestino, arquivo, true, busybox, 0, true, null, null);
+                        BackupSaveTask bkpSave = new BackupSaveTask(null, getActivity(), getContext(), dirDestino, arquivo, true, touchMode, 0, true, null, null);
                         bkpSave.execute("");
                     }
                 }
@@ -185,7 +185,7 @@ public class FragmentLoad extends android.support.v4.app.Fragment {
             public void onClick(View v) {
                 // No log dialog opens while the path text holds the disabled-backup message.
                 if (!pathText.getText().toString().contains(getString(R.string.desligou_backup))) {
-                    shellHelper.showLogDialog(getString(R.string.titulo_arquivo_backup), pathText.getText().toString());
+                    touchManager.showLogDialog(getString(R.string.titulo_arquivo_backup), pathText.getText().toString());
                 }
             }
         });
@@ -194,7 +194,7 @@ public class FragmentLoad extends android.support.v4.app.Fragment {
         logText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shellHelper.showLogDialog(getString(R.string.titulo_arquivo_log), logText.getText().toString());
+                touchManager.showLogDialog(getString(R.string.titulo_arquivo_log), logText.getText().toString());
             }
         });
 
@@ -223,23 +223,23 @@ public class FragmentLoad extends android.support.v4.app.Fragment {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-        // Folder picks come back under FileDialog.REQUEST_CODE or REQUEST_CHOOSER. Only RESULT_OK
-        // fills the destination field, so a cancelled pick leaves it unchanged.
-        if ((requestCode == FileDialog.REQUEST_CODE || requestCode == shellHelper.requestCode) && resultCode == Activity.RESULT_OK) {
+        // Folder picks come back under FileDialog.REQUEST_CODE or touchManager.requestCode. Only
+        // RESULT_OK fills the destination field, so a cancelled pick leaves it unchanged.
+        if ((requestCode == FileDialog.REQUEST_CODE || requestCode == touchManager.requestCode) && resultCode == Activity.RESULT_OK) {
 
             EditText textToChange = (EditText) rootView.findViewById(R.id.txtDirDestino);
             // The last argument is true for folder picks and false for the .fts file pick below.
-            String file = shellHelper.getFileFromIntent(requestCode, resultCode, intent,true);
+            String file = touchManager.getFileFromIntent(requestCode, resultCode, intent,true);
 
             textToChange.setText(file);
         }
 
         // REQUEST_CODE+1 keeps the .fts file pick apart from the folder pick, so each result fills
         // its own field.
-        if ((requestCode == FileDialog.REQUEST_CODE+1 || requestCode == shellHelper.requestCode + 1) && resultCode == Activity.RESULT_OK) {
+        if ((requestCode == FileDialog.REQUEST_CODE+1 || requestCode == touchManager.requestCode + 1) && resultCode == Activity.RESULT_OK) {
 
             EditText textToChange = (EditText) rootView.findViewById(R.id.txtArquivo);
-            String file =  shellHelper.getFileFromIntent(requestCode, resultCode, intent, false);
+            String file =  touchManager.getFileFromIntent(requestCode, resultCode, intent, false);
 
             textToChange.setText(file);
         }

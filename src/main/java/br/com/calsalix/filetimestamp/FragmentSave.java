@@ -28,20 +28,20 @@ public class FragmentSave extends android.support.v4.app.Fragment {
     private TextView firstText;
     private TextView pathText;
     private AppUtils dialogs;
-    private TouchManager shellHelper;
+    private TouchManager touchManager;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_save, container, false);
         dialogs = new AppUtils(getActivity());
-        shellHelper = new TouchManager(getActivity());
+        touchManager = new TouchManager(getActivity());
 
         firstText = (TextView) rootView.findViewById(R.id.texto1);
 
-        CardView image = (CardView) rootView.findViewById(R.id.cardImagens0);
+        CardView cardTitulo = (CardView) rootView.findViewById(R.id.cardImagens0);
 
-        image.setOnClickListener(new View.OnClickListener() {
+        cardTitulo.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -63,18 +63,18 @@ public class FragmentSave extends android.support.v4.app.Fragment {
             @Override
             public void onClick(View v) {
 
-                CardView textoPath = (CardView) rootView.findViewById(R.id.cardImagens2);
+                CardView cardPath = (CardView) rootView.findViewById(R.id.cardImagens2);
 
                 // Clears and hides the previous result before a new folder pick.
                 pathText.setText(" ");
                 firstText.setVisibility(View.INVISIBLE);
-                textoPath.setVisibility(View.INVISIBLE);
+                cardPath.setVisibility(View.INVISIBLE);
 
 
-                if (shellHelper.isAndroidExplorerEnabled()) {
+                if (touchManager.isAndroidExplorerEnabled()) {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("file/*");
-                    startActivityForResult(intent, shellHelper.requestCode);
+                    startActivityForResult(intent, touchManager.requestCode);
                 } else {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                     boolean showHidden = prefs.getBoolean("chkHidden", false);
@@ -167,7 +167,7 @@ public class FragmentSave extends android.support.v4.app.Fragment {
         // Every returned result is handled the same way: the folder-mode value from
         // getFileFromIntent goes into txtDirOrigem.
         EditText textToChange = (EditText) rootView.findViewById(R.id.txtDirOrigem);
-        String file = shellHelper.getFileFromIntent(requestCode, resultCode, intent,true);
+        String file = touchManager.getFileFromIntent(requestCode, resultCode, intent,true);
         textToChange.setText(file);
     }
 

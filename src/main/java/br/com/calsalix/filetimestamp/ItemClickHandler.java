@@ -17,7 +17,7 @@ final class ItemClickHandler implements RecyclerTouchListener.OnItemClickListene
         loader.items.get(i).toReportString();
         // i is an adapter position, valid for loader.items because the adapter was built from that
         // list.
-        loader.exifReader.showFileDetails(loader.activity, i, loader.items, loader.callback);
+        loader.touchManager.showFileDetails(loader.activity, i, loader.items, loader.callback);
     }
 
     final FileListLoader loader;

@@ -61,7 +61,7 @@ public class MainActivity extends FragmentActivity implements Callback {
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
         if (fragment instanceof FragmentImage) {
-            ((FragmentImage) fragment).progressCallback = this;
+            ((FragmentImage) fragment).callback = this;
         }
     }
 

@@ -37,7 +37,7 @@ public final class TimestampLogTask extends AsyncTask {
 
     ProgressDialog progressDialog;
     AppUtils dialogs;
-    private TouchManager preferences;
+    private TouchManager touchManager;
     private FileLogger logger;
 
     private boolean hashMismatch;
@@ -54,7 +54,7 @@ public final class TimestampLogTask extends AsyncTask {
     private List<String> lastModifiedDates;
     private List<String> expectedDates;
 
-    private List<String> reprocessNames;
+    private List<String> reprocessPaths;
     private List<String> reprocessExpectedDates;
     private List<String> reprocessObtainedDates;
     private String logPath;
@@ -82,7 +82,7 @@ public final class TimestampLogTask extends AsyncTask {
 
         this.progressDialog = new ProgressDialog(this.context);
         this.dialogs = new AppUtils(this.activity);
-        this.preferences = new TouchManager(this.activity);
+        this.touchManager = new TouchManager(this.activity);
         this.logger = new FileLogger(this.activity);
         this.adLoader = new AdLoader(activity);
     }
@@ -159,7 +159,7 @@ public final class TimestampLogTask extends AsyncTask {
             this.lastModifiedDates = new ArrayList<>();
             this.expectedDates = new ArrayList<>();
 
-            this.reprocessNames = new ArrayList<>();
+            this.reprocessPaths = new ArrayList<>();
             this.reprocessExpectedDates = new ArrayList<>();
             this.reprocessObtainedDates = new ArrayList<>();
 
@@ -221,7 +221,7 @@ public final class TimestampLogTask extends AsyncTask {
                                                 + activity
                                                 .getString(R.string.processando)));
                                         commands.add(
-                                                this.preferences.buildCommand(
+                                                this.touchManager.buildCommand(
                                                         newDate,
                                                         this.type, path));
                                         // names, lastModifiedDates, expectedDates and paths must
@@ -257,7 +257,7 @@ public final class TimestampLogTask extends AsyncTask {
                                             + activity
                                             .getString(R.string.processando)));
                                     commands.add(
-                                            this.preferences.buildCommand(
+                                            this.touchManager.buildCommand(
                                                     newDate, this.type,
                                                     path));
                                     this.names.add(name);
@@ -358,7 +358,7 @@ public final class TimestampLogTask extends AsyncTask {
                 for (int k = 0; k < 10; k++) {
                     try {
                         this.publishProgress(new Integer[]{k});
-                        if (!this.preferences.isSleepDisabled()) {
+                        if (!this.touchManager.isSleepDisabled()) {
                             Thread.sleep(1000);
                         }
                     } catch (InterruptedException e) {
@@ -374,13 +374,13 @@ public final class TimestampLogTask extends AsyncTask {
 
                 // The loop variable is the file name. Path, original date and expected date come
                 // from the aligned arrays at recCount.
-                for (String lastModifiedString : names) {
+                for (String fileName : names) {
 
                     File file = new File(filePaths[recCount]);
                     newDate = AppUtils.parseDate(expected[recCount],
                             activity.getString(R.string.mascara_data));
 
-                    logger.log(lastModifiedString
+                    logger.log(fileName
                             + " - "
                             + activity.getString(R.string.data_original)
                             + lastModified[recCount]
@@ -400,7 +400,7 @@ public final class TimestampLogTask extends AsyncTask {
                         logger.log(activity.getString(R.string.msg_sera_reprocessado)+"\n");
                         // The reprocess lists hold full paths and date strings in the date mask,
                         // again index-aligned.
-                        this.reprocessNames.add(filePaths[recCount]);
+                        this.reprocessPaths.add(filePaths[recCount]);
                         this.reprocessExpectedDates.add(expected[recCount]);
                         this.reprocessObtainedDates.add(AppUtils
                                 .formatDate(new Date(file.lastModified()),
@@ -449,22 +449,22 @@ public final class TimestampLogTask extends AsyncTask {
         Date obtained;
         int recCount;
 
-        if (this.reprocessNames.size() > 0) {
+        if (this.reprocessPaths.size() > 0) {
             logger.log("\n\n" + activity.getString(R.string.msg_reprocessando_arquivos));
 
             // The earlier commands were already sent. Clearing keeps them from running a second
             // time.
             this.commands.clear();
 
-            String[] temp = AppUtils.listToArray(this.reprocessNames);
+            String[] temp = AppUtils.listToArray(this.reprocessPaths);
             String[] expectedDates = AppUtils.listToArray(this.reprocessExpectedDates);
             String[] obtainedDates = AppUtils.listToArray(this.reprocessObtainedDates);
             recCount = 0;
             this.reprocessing = true;
-            this.progressDialog.setMax(this.reprocessNames.size());
+            this.progressDialog.setMax(this.reprocessPaths.size());
             this.progressDialog.setProgress(0);
 
-            for (Object fileName : this.reprocessNames) {
+            for (Object fileName : this.reprocessPaths) {
                 path = temp[recCount];
                 logger.writeDebug(path + " - Esperada: " + expectedDates[recCount]
                         + " -  Obtida:" + obtainedDates[recCount]);
@@ -479,7 +479,7 @@ public final class TimestampLogTask extends AsyncTask {
                 obtained = AppUtils.parseDate(obtainedDates[recCount], activity.getString(R.string.mascara_data));
 
                 this.commands
-                        .add(this.preferences.rebuildCommand(expected,
+                        .add(this.touchManager.rebuildCommand(expected,
                                 obtained, this.type,
                                 path));
 
@@ -529,7 +529,7 @@ public final class TimestampLogTask extends AsyncTask {
             for (int i2 = 0; i2 < 10; i2++) {
                 try {
                     this.publishProgress(new Integer[]{i2});
-                    if (!this.preferences.isSleepDisabled()) {
+                    if (!this.touchManager.isSleepDisabled()) {
                         Thread.sleep(1000);
                     }
                 } catch (InterruptedException e2) {
@@ -547,12 +547,12 @@ public final class TimestampLogTask extends AsyncTask {
             this.progressDialog.setProgress(0);
             this.progress = 0;
 
-            for (String newFileName : this.reprocessNames) {
+            for (String reprocessPath : this.reprocessPaths) {
                 File reprocessedFile = new File(temp[recCount]);
                 expected = AppUtils.parseDate(expectedDates[recCount],
                         activity.getString(R.string.mascara_data));
 
-                logger.log(newFileName + " - " + activity.getString(R.string.data_esperada)
+                logger.log(reprocessPath + " - " + activity.getString(R.string.data_esperada)
                         + this.dialogs.getFormattedDate(expected) + " - " +
                         activity.getString(R.string.data_nova)
                         + this.dialogs.getFormattedDate(new Date(reprocessedFile.lastModified()))
@@ -571,19 +571,19 @@ public final class TimestampLogTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
 
-        TextView txtElement = (TextView) activity.findViewById(R.id.textoLog);
+        TextView txtLog = (TextView) activity.findViewById(R.id.textoLog);
         TextView txtMessage1 = (TextView) activity.findViewById(R.id.texto1);
         TextView txtMessage2 = (TextView) activity.findViewById(R.id.texto2);
 
         this.progressDialog.dismiss();
-        txtElement.setText(this.logPath);
+        txtLog.setText(this.logPath);
         txtMessage1.setVisibility(View.VISIBLE);
         txtMessage2.setVisibility(View.VISIBLE);
 
-        CardView txtElement3 = (CardView) activity.findViewById(R.id.cardImagens2);
-        CardView txtElement4 = (CardView) activity.findViewById(R.id.cardImagens3);
-        txtElement3.setVisibility(View.VISIBLE);
-        txtElement4.setVisibility(View.VISIBLE);
+        CardView cardPath = (CardView) activity.findViewById(R.id.cardImagens2);
+        CardView cardLog = (CardView) activity.findViewById(R.id.cardImagens3);
+        cardPath.setVisibility(View.VISIBLE);
+        cardLog.setVisibility(View.VISIBLE);
 
         if (this.errorMessage == 0) {
             File chkdir = new File(this.directory);
@@ -676,7 +676,7 @@ public final class TimestampLogTask extends AsyncTask {
     protected final void onPreExecute() {
         super.onPreExecute();
         // The batch size is read on the UI thread before the background work starts.
-        this.batchSize = preferences.getTestQuantity();
+        this.batchSize = touchManager.getTestQuantity();
 
         this.progressDialog
                 .setIndeterminate(false);

@@ -415,13 +415,13 @@ public final class TouchManager {
         return finalString;
     }
 
-    public final String rebuildCommand(Date realdate, Date expectedDate, int command, String fileToTouch) {
+    public final String rebuildCommand(Date expectedDate, Date currentDate, int command, String fileToTouch) {
 
         String result = "";
-        // The adjusted date is realdate minus (expected - real). Example: real 12:00 and expected
-        // 11:00 give difference -3,600,000 and an adjusted date of 13:00.
-        long difference = expectedDate.getTime() - realdate.getTime();
-        Date adjustedDate = new Date(realdate.getTime() - difference);
+        // The adjusted date is expectedDate minus (current - expected). Example: expected 12:00
+        // and current 11:00 give difference -3,600,000 and an adjusted date of 13:00.
+        long difference = currentDate.getTime() - expectedDate.getTime();
+        Date adjustedDate = new Date(expectedDate.getTime() - difference);
 
         logger.writeDebug("Diferença: " + String.valueOf(difference));
         if(difference != 0) {
@@ -475,7 +475,7 @@ public final class TouchManager {
      * Extracts the digits of the name and parses them by the mask chosen in FileOptions. It
      * returns null when they do not form a valid date, and leaves a description in maskInfo.
      */
-    public final Date dateFromName(File currentFile, FileOptions entity){
+    public final Date dateFromName(File currentFile, FileOptions options){
 
         Date retorno = null;
         String nomeArq = currentFile.getName();
@@ -483,8 +483,8 @@ public final class TouchManager {
 
         boolean forWhats = false;
 
-        if(entity.exifEnabled) {
-            // Only when EXIF is enabled. "IMG-20010202-WA0125.jpg" becomes digits
+        if(options.whatsAppMask) {
+            // Only with the WhatsApp mask on. "IMG-20010202-WA0125.jpg" becomes digits
             // "20010202000125".
             if(nomeArq.contains("-WA")){
                 logger.writeDebug(nomeArq + ": pode ser Whats: " + nomeArq.replace("-WA","00"));
@@ -494,10 +494,10 @@ public final class TouchManager {
             }
         }
 
-        // Plain, non-WhatsApp names outside recursive mode. When sortEnabled and verboseEnabled
+        // Plain, non-WhatsApp names when the default mask is off. When shortMask and longMask
         // are both set, the long-mask result overwrites the 2-year one.
-        if(!forWhats && !entity.recursiveEnabled){
-            if(entity.sortEnabled){
+        if(!forWhats && !options.defaultMask){
+            if(options.shortMask){
                 // yyMMddHHmmss
                 String numeros = "";
                 char[] letras = nomeArq.toCharArray();
@@ -525,7 +525,7 @@ public final class TouchManager {
                     return retorno;
                 }
             }
-            if(entity.verboseEnabled){
+            if(options.longMask){
                 String numeros = "";
                 char[] letras = nomeArq.toCharArray();
                 for(int k=0; k<letras.length; k++){
@@ -743,7 +743,7 @@ public final class TouchManager {
         return result;
     }
 
-    public final String getDeviceInfo() {
+    public final String getAppName() {
         PackageInfoHelper pk = new PackageInfoHelper(activity);
         return pk.getAppName();
     }

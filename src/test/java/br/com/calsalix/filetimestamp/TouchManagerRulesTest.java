@@ -47,10 +47,10 @@ public class TouchManagerRulesTest {
 
     private static FileOptions mask(boolean whats, boolean byDefault, boolean twoYears, boolean longMask) {
         FileOptions options = new FileOptions();
-        options.exifEnabled = whats;
-        options.recursiveEnabled = byDefault;
-        options.sortEnabled = twoYears;
-        options.verboseEnabled = longMask;
+        options.whatsAppMask = whats;
+        options.defaultMask = byDefault;
+        options.shortMask = twoYears;
+        options.longMask = longMask;
         return options;
     }
 
@@ -87,13 +87,13 @@ public class TouchManagerRulesTest {
 
     @Test
     public void rebuildCompensatesOnlyADifferenceUnderADay() {
-        Date real = date("2001-02-02 12:00:00");
-        // The file landed an hour after the wanted date: ask for an hour later than the real one.
+        Date expected = date("2001-02-02 12:00:00");
+        // The file landed an hour before the wanted date: ask for an hour later than that date.
         assertEquals("touch -d 2001-02-02T13:00:00.00 '" + FILE + "'",
-                touch.rebuildCommand(real, new Date(real.getTime() - HOUR), 3, FILE));
-        assertEquals("", touch.rebuildCommand(real, new Date(real.getTime() + DAY), 3, FILE));
-        assertEquals("", touch.rebuildCommand(real, new Date(real.getTime() - DAY), 3, FILE));
-        assertEquals("", touch.rebuildCommand(real, real, 3, FILE));
+                touch.rebuildCommand(expected, new Date(expected.getTime() - HOUR), 3, FILE));
+        assertEquals("", touch.rebuildCommand(expected, new Date(expected.getTime() + DAY), 3, FILE));
+        assertEquals("", touch.rebuildCommand(expected, new Date(expected.getTime() - DAY), 3, FILE));
+        assertEquals("", touch.rebuildCommand(expected, expected, 3, FILE));
     }
 
     @Test

@@ -8,11 +8,11 @@ import java.util.Date;
  */
 public final class TimestampEntry {
     public String currentDateText;
-    public Date expectedDate;
+    public Date currentDate;
     public String expectedDateText;
     public String fileName;
     public String message;
-    public Date originalDate;
+    public Date expectedDate;
     public String originalDateText;
     public String path;
     public String relativePath;
