@@ -97,7 +97,7 @@ public class ActivityPreferencias extends PreferenceActivity implements SharedPr
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onSharedPreferenceChanged(SharedPreferences paramSharedPreferences, String paramString) {
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
 		EditTextPreference textPreference = (EditTextPreference) getPreferenceScreen().findPreference("txtQtde");
 		AppUtils appUtils = new AppUtils(ActivityPreferencias.this);
@@ -107,7 +107,7 @@ public class ActivityPreferencias extends PreferenceActivity implements SharedPr
 
 			// Only txtQtde is checked; it must parse to 1..200, so 0, 201 and empty all become
 			// "100".
-			if (paramString.equals("txtQtde")) {
+			if (key.equals("txtQtde")) {
 
 				if (txtQtde.length() > 0) {
 

@@ -32,7 +32,7 @@ public class ActivityPreferenciasOcultas extends PreferenceActivity {
 		addPreferencesFromResource(R.layout.activity_preferencias_ocultas);
 		
 		// on button click
-		Preference preferenceOnOficial = (Preference) findPreference("buttonCreateTestFiles");
+		Preference preferenceOnOficial = findPreference("buttonCreateTestFiles");
 		preferenceOnOficial.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -93,7 +93,7 @@ public class ActivityPreferenciasOcultas extends PreferenceActivity {
 			}
 		});
 
-		Preference preferenceOnFalsoPositivos = (Preference) findPreference("buttonCreateTestFilesError");
+		Preference preferenceOnFalsoPositivos = findPreference("buttonCreateTestFilesError");
 		preferenceOnFalsoPositivos.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -126,7 +126,7 @@ public class ActivityPreferenciasOcultas extends PreferenceActivity {
 		});
 
 		// create something to test
-		Preference preferenceXX = (Preference) findPreference("buttonCreateTestFilesX");
+		Preference preferenceXX = findPreference("buttonCreateTestFilesX");
 		preferenceXX.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -159,7 +159,7 @@ public class ActivityPreferenciasOcultas extends PreferenceActivity {
 		});
 
 		// clear button
-		Preference preferenceClearTestFiles = (Preference) findPreference("buttonClearTestFiles");
+		Preference preferenceClearTestFiles = findPreference("buttonClearTestFiles");
 		preferenceClearTestFiles.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override

@@ -17,7 +17,7 @@ final class BackgroundDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void onDraw(Canvas canvas, RecyclerView recyclerview, RecyclerView.State s) {
+    public final void onDraw(Canvas canvas, RecyclerView recyclerview, RecyclerView.State state) {
 
         if(!initialized){
             background = new ColorDrawable(Color.parseColor("#63646c"));
@@ -60,7 +60,7 @@ final class BackgroundDecoration extends RecyclerView.ItemDecoration {
             background.setBounds(0, top, width, bottom);
             background.draw(canvas);
         }
-        super.onDraw(canvas, recyclerview, s);
+        super.onDraw(canvas, recyclerview, state);
     }
 
     boolean initialized;

@@ -373,7 +373,7 @@ public final class BackupSaveTask extends AsyncTask {
 
         this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 Toast.makeText(context, activity.getString(R.string.msg_processamento_cancelado),
                         Toast.LENGTH_LONG).show();
                 progressValue = backupSize;

@@ -37,7 +37,6 @@ public final class DiagnosticTask extends AsyncTask {
         touchManager = new TouchManager(this.activity);
         logger = new FileLogger(this.activity);
 
-        dates = new String[touchManager.maxTests];
         dates = touchManager.expectedDates;
     }
 
@@ -361,7 +360,7 @@ public final class DiagnosticTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(final Object[] arg0) {
+    protected final Object doInBackground(final Object[] params) {
         return runDiagnostic();
     }
 

@@ -47,7 +47,6 @@ public final class FileTimestampAdjustTask extends AsyncTask {
         logger = new FileLogger(this.activity);
         this.touchManager = touchManager;
 
-        dates = new String[this.touchManager.maxTests];
         dates = this.touchManager.expectedDates;
     }
 
@@ -174,7 +173,7 @@ public final class FileTimestampAdjustTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(final Object[] arg0) {
+    protected final Object doInBackground(final Object[] params) {
         return adjustTimestamp();
     }
 
@@ -202,9 +201,9 @@ public final class FileTimestampAdjustTask extends AsyncTask {
     }
 
     @Override
-    protected final void onProgressUpdate(final Object[] p1) {
-        super.onProgressUpdate((Integer[]) p1);
-        final Integer[] integers = (Integer[]) p1;
+    protected final void onProgressUpdate(final Object[] values) {
+        super.onProgressUpdate(values);
+        final Integer[] integers = (Integer[]) values;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

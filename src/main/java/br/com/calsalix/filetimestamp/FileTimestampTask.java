@@ -257,7 +257,7 @@ public final class FileTimestampTask extends AsyncTask<Object, Integer, String> 
 
             if (freeLimitReached) {
                 logWriter.log(""); //$NON-NLS-1$
-                logWriter.log(activity.getString(R.string.qtde_free_alert).toString());
+                logWriter.log(activity.getString(R.string.qtde_free_alert));
             }
 
             logWriter.close();
@@ -321,7 +321,7 @@ public final class FileTimestampTask extends AsyncTask<Object, Integer, String> 
                         + entry.expectedDateText + " - " //$NON-NLS-1$
                         + activity.getString(R.string.data_nova) + ": " //$NON-NLS-1$
                         + entry.currentDateText);
-                logWriter.log(activity.getString(R.string.fonte).toString() + " " //$NON-NLS-1$
+                logWriter.log(activity.getString(R.string.fonte) + " " //$NON-NLS-1$
                         + entry.sourceText);
 
                 // Ok, no need to change
@@ -338,7 +338,7 @@ public final class FileTimestampTask extends AsyncTask<Object, Integer, String> 
                         + activity.getString(R.string.data_nova) + ": " //$NON-NLS-1$
                         + entry.currentDateText);
 
-                logWriter.log(activity.getString(R.string.fonte).toString()
+                logWriter.log(activity.getString(R.string.fonte)
                         + " " + entry.sourceText); //$NON-NLS-1$
 
                 // not processed (and won't be) by error
@@ -359,7 +359,7 @@ public final class FileTimestampTask extends AsyncTask<Object, Integer, String> 
                         + activity.getString(R.string.data_nova) + ": " //$NON-NLS-1$
                         + entry.currentDateText);
 
-                logWriter.log(activity.getString(R.string.fonte).toString() + " " + entry.sourceText); //$NON-NLS-1$
+                logWriter.log(activity.getString(R.string.fonte) + " " + entry.sourceText); //$NON-NLS-1$
 
                 // The cap applies only when not premium. maxFiles is 50, or 5 with chkLimitFiles
                 // set. processedCount is reset after validation and then counts only verified
@@ -662,7 +662,7 @@ public final class FileTimestampTask extends AsyncTask<Object, Integer, String> 
 
                 builder.setPositiveButton("OK", null); //$NON-NLS-1$
 
-                builder.setNeutralButton(this.activity.getString(R.string.atualize_para_premium).toString(),
+                builder.setNeutralButton(this.activity.getString(R.string.atualize_para_premium),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

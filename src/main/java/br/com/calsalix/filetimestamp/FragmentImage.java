@@ -359,10 +359,10 @@ public class FragmentImage extends android.support.v4.app.Fragment {
             } else {
                 // Reduced mode reuses the layout and only swaps the title and description text.
                 TextView txtTitulo =rootView.findViewById(R.id.textoTitulo);
-                txtTitulo.setText(getString(R.string.imagem).toString());
+                txtTitulo.setText(getString(R.string.imagem));
 
                 TextView txtDescricao =rootView.findViewById(R.id.item_description);
-                txtDescricao.setText(getString(R.string.descricao_imagens_exif).toString());
+                txtDescricao.setText(getString(R.string.descricao_imagens_exif));
             }
             // Sort icons stay hidden until a search has been run.
             setSortButtonsVisible(false);

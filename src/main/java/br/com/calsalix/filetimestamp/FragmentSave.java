@@ -117,25 +117,24 @@ public class FragmentSave extends android.support.v4.app.Fragment {
         pathText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils utils = dialogs;
                 String path = pathText.getText().toString();
                 try {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     // From API 24 on, file:// URIs can't be shared, so go through the FileProvider
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // Without this read grant the viewer app cannot open the content URI.
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // The authority is the package name plus ".provider", the one FileProvider
                         // that the manifest declares.
-                        intent.setDataAndType(FileProvider.getUriForFile(utils.context, utils.context.getPackageName() + ".provider", new File(path)), "text/plain");
+                        intent.setDataAndType(FileProvider.getUriForFile(dialogs.context, dialogs.context.getPackageName() + ".provider", new File(path)), "text/plain");
                     } else {
                         intent.setDataAndType(Uri.fromFile(new File(path)), "text/plain");
                     }
-                    utils.context.startActivity(intent);
+                    dialogs.context.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    utils.showAlert(R.string.atencao, R.string.msg_aplicativo_nao_encontrado);
+                    dialogs.showAlert(R.string.atencao, R.string.msg_aplicativo_nao_encontrado);
                 }
             }
         });

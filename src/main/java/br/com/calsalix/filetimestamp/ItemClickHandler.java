@@ -12,12 +12,12 @@ final class ItemClickHandler implements RecyclerTouchListener.OnItemClickListene
     }
 
     @Override
-    public final void onItemClick(int i) {
+    public final void onItemClick(int position) {
         loader.logger.writeDebug("Clicou no AsyncTasklista");
-        loader.items.get(i).toReportString();
-        // i is an adapter position, valid for loader.items because the adapter was built from that
+        loader.items.get(position).toReportString();
+        // position is an adapter position, valid for loader.items because the adapter was built from that
         // list.
-        loader.touchManager.showFileDetails(loader.activity, i, loader.items, loader.callback);
+        loader.touchManager.showFileDetails(loader.activity, position, loader.items, loader.callback);
     }
 
     final FileListLoader loader;

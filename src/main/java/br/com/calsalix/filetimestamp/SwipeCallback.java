@@ -24,18 +24,18 @@ final class SwipeCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public final void onChildDraw(Canvas canvas, RecyclerView recyclerview, RecyclerView.ViewHolder viewholder, float f, float f1, int i, boolean flag) {
+    public final void onChildDraw(Canvas canvas, RecyclerView recyclerview, RecyclerView.ViewHolder viewholder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         View itemView = viewholder.itemView;
 
         int swipePosition = viewholder.getAdapterPosition();
-        // -1 means the holder has no adapter position. Nothing is drawn and super is not called.
-        if (swipePosition != -1){
+        // A holder with no adapter position draws nothing, and super is not called.
+        if (swipePosition != RecyclerView.NO_POSITION){
             // The drawables are built once, on the first draw, and reused for later frames.
             if (!initialized) {
                 background = new ColorDrawable(Color.parseColor("#63646c"));
                 deleteIcon = ContextCompat.getDrawable(loader.activity, br.com.calsalix.filetimestamp.R.drawable.ic_delete);
-                // -1 is the color int for opaque white, so SRC_ATOP tints the icon white.
-                deleteIcon.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
+                // SRC_ATOP tints the icon white.
+                deleteIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                 iconMargin = 10;
                 initialized = true;
             }
@@ -43,9 +43,9 @@ final class SwipeCallback extends ItemTouchHelper.SimpleCallback {
             int itemHeight = (itemView.getBottom() - itemView.getTop());
             int intrinsicWidth = deleteIcon.getIntrinsicWidth();
             int intrinsicHeight = deleteIcon.getIntrinsicHeight();
-            // f is the horizontal offset, negative when swiping left. With right 1080 and f -200,
+            // dX is the horizontal offset, negative when swiping left. With right 1080 and dX -200,
             // the background covers 880 to 1080.
-            background.setBounds(itemView.getRight() + (int) f,itemView.getTop(), itemView.getRight(), itemView.getBottom());
+            background.setBounds(itemView.getRight() + (int) dX,itemView.getTop(), itemView.getRight(), itemView.getBottom());
             background.draw(canvas);
             // Calculate position of delete icon
             int deleteIconLeft    = itemView.getRight() - iconMargin - intrinsicWidth;
@@ -57,7 +57,7 @@ final class SwipeCallback extends ItemTouchHelper.SimpleCallback {
 
             deleteIcon.setBounds(deleteIconLeft, deleteIconTop, deleteIconRight, deleteIconBottom);
             deleteIcon.draw(canvas);
-            super.onChildDraw(canvas, recyclerview, viewholder, f, f1, i, flag);
+            super.onChildDraw(canvas, recyclerview, viewholder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 
@@ -68,12 +68,12 @@ final class SwipeCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public final int getSwipeDirs(RecyclerView recyclerview, RecyclerView.ViewHolder viewholder) {
-        int i = viewholder.getAdapterPosition();
+        int position = viewholder.getAdapterPosition();
         TimestampAdapter adapter = (TimestampAdapter) recyclerview.getAdapter();
         // In selection mode, entries already queued in selectedItems return 0; everything else
         // defers to super.
         if (adapter.selectionEnabled) {
-            TimestampEntry timestampentry = adapter.items.get(i);
+            TimestampEntry timestampentry = adapter.items.get(position);
             if (adapter.selectedItems.contains(timestampentry))
                 return 0;
         }
@@ -88,7 +88,7 @@ final class SwipeCallback extends ItemTouchHelper.SimpleCallback {
     @Override
     public final void onSwiped(RecyclerView.ViewHolder viewholder, int direction) {
 
-        int i  = viewholder.getAdapterPosition();
+        int position = viewholder.getAdapterPosition();
 
         TimestampAdapter adapter = (TimestampAdapter) loader.recyclerView.getAdapter();
         // In selection mode, a swipe queues the entry: a PendingRemoval runs after 3000 ms and is
@@ -96,16 +96,16 @@ final class SwipeCallback extends ItemTouchHelper.SimpleCallback {
         // Otherwise the item is removed at once.
         if (adapter.selectionEnabled) {
 
-            TimestampEntry timestampentry = adapter.items.get(i);
+            TimestampEntry timestampentry = adapter.items.get(position);
             if (!adapter.selectedItems.contains(timestampentry)) {
                 adapter.selectedItems.add(timestampentry);
-                adapter.notifyItemChanged(i);
+                adapter.notifyItemChanged(position);
                 PendingRemoval pendingremoval = new PendingRemoval(adapter, timestampentry);
                 adapter.handler.postDelayed(pendingremoval, 3000L);
                 adapter.pendingRunnables.put(timestampentry, pendingremoval);
             }
         } else {
-            adapter.removeItem(i);
+            adapter.removeItem(position);
         }
     }
 

@@ -404,8 +404,7 @@ public final class TimestampLogTask extends AsyncTask {
                         this.reprocessExpectedDates.add(expected[recCount]);
                         this.reprocessObtainedDates.add(AppUtils
                                 .formatDate(new Date(file.lastModified()),
-                                        activity.getString(R.string.mascara_data)
-                                                .toString()));
+                                        activity.getString(R.string.mascara_data)));
                     }
                     recCount++;
                     this.publishProgress(new Integer[]{this.progress++});
@@ -695,7 +694,7 @@ public final class TimestampLogTask extends AsyncTask {
         this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 // Clearing running lets the read loop stop at its next line. cancel(true) also
                 // interrupts a pending sleep, and once cancelled, AsyncTask does not call
                 // onPostExecute.

@@ -291,7 +291,7 @@ public final class TouchManager {
         }
 
         // Explorer padrão do Android
-        if((requestCode == 1234 | requestCode == 1235) & resultCode == -1 & data != null) {
+        if((requestCode == this.requestCode | requestCode == this.requestCode + 1) & resultCode == Activity.RESULT_OK & data != null) {
             Uri selectedUri = data.getData();
             selectedFilePath = util.getPathFromUri(selectedUri);
             logger.writeDebug("getFileFromExplorer - Arquivo recebido do explorer do Android: " + selectedFilePath);
@@ -610,20 +610,20 @@ public final class TouchManager {
         dialog.setContentView(R.layout.dialog_file_details);
         dialog.setTitle("Details");
 
-        final TimestampEntry xlist = filesList.get(position);
+        final TimestampEntry entry = filesList.get(position);
 
-        ((TextView) dialog.findViewById(R.id.textViewNomeArquivo)).setText(xlist.path);
-        ((TextView) dialog.findViewById(R.id.textViewDataAtual)).setText(xlist.currentDateText);
-        ((TextView) dialog.findViewById(R.id.textViewDataOriginal)).setText(xlist.originalDateText);
-        ((TextView) dialog.findViewById(R.id.textViewDataEsperada)).setText(xlist.expectedDateText);
-        ((TextView) dialog.findViewById(R.id.textViewFonte)).setText(xlist.sourceText);
+        ((TextView) dialog.findViewById(R.id.textViewNomeArquivo)).setText(entry.path);
+        ((TextView) dialog.findViewById(R.id.textViewDataAtual)).setText(entry.currentDateText);
+        ((TextView) dialog.findViewById(R.id.textViewDataOriginal)).setText(entry.originalDateText);
+        ((TextView) dialog.findViewById(R.id.textViewDataEsperada)).setText(entry.expectedDateText);
+        ((TextView) dialog.findViewById(R.id.textViewFonte)).setText(entry.sourceText);
         final TextView txtMsg = (TextView) dialog.findViewById(R.id.textViewMensagem) ;
-        txtMsg.setText(xlist.message);
-        final ImageView imgX = ((ImageView) dialog.findViewById(R.id.imageView7));
+        txtMsg.setText(entry.message);
+        final ImageView imgStatus = ((ImageView) dialog.findViewById(R.id.imageView7));
 
-        final Button btnHab = (Button) dialog.findViewById(R.id.buttonPremium);
+        final Button btnPremium = (Button) dialog.findViewById(R.id.buttonPremium);
 
-        btnHab.setOnClickListener(new View.OnClickListener() {
+        btnPremium.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The callback runs before the dialog closes.
@@ -632,23 +632,23 @@ public final class TouchManager {
             }
         });
 
-        switch(xlist.status) {
+        switch(entry.status) {
             case 0:
-                imgX.setImageResource(R.drawable.arq_errado);
+                imgStatus.setImageResource(R.drawable.arq_errado);
                 break;
             case 1:
-                imgX.setImageResource(R.drawable.arq_certo);
+                imgStatus.setImageResource(R.drawable.arq_certo);
                 break;
             default:
-                imgX.setImageResource(R.drawable.arq_advertencia);
-                if(txtMsg.getText().toString().equals(activity.getString(R.string.qtde_free_mensagem).toString())
+                imgStatus.setImageResource(R.drawable.arq_advertencia);
+                if(txtMsg.getText().toString().equals(activity.getString(R.string.qtde_free_mensagem))
                         && MainActivity.isPremium == false){
-                    btnHab.setVisibility(View.VISIBLE);
+                    btnPremium.setVisibility(View.VISIBLE);
                 }
 
         }
 
-        imgX.setOnClickListener(new View.OnClickListener() {
+        imgStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -676,7 +676,7 @@ public final class TouchManager {
 
         btnCopiar.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 ClipboardManager clipboard = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = android.content.ClipData.newPlainText("Copied Text", path);
@@ -739,8 +739,7 @@ public final class TouchManager {
      * Location of the touch binary used by command types 61..67.
      */
     public final String getTouchPath(){
-        String result = "/data/data/" + activity.getPackageName().toString() + "/touch";
-        return result;
+        return "/data/data/" + activity.getPackageName() + "/touch";
     }
 
     public final String getAppName() {
@@ -751,66 +750,54 @@ public final class TouchManager {
     public final String getVersionName() {
         PackageInfoHelper pk = new PackageInfoHelper(activity);
         // "1.0" is reported while the chkForcarOldVersion preference is on.
-        String versao = isForceOldVersion()? "1.0" : pk.getAppVersion();
-        return versao;
+        return isForceOldVersion()? "1.0" : pk.getAppVersion();
     }
 
     public final boolean isHashEnabled(){
-        Boolean retorno = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("chkHash", false);
-        return retorno;
+        return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("chkHash", false);
     }
 
     public final boolean isSdcardEnabled(){
-        Boolean retorno = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("chkSdcard", false);
-        return retorno;
+        return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("chkSdcard", false);
     }
 
     public final boolean isHiddenEnabled(){
-        Boolean retorno = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("chkHidden", false);
-        return retorno;
+        return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("chkHidden", false);
     }
 
     /**
      * Defaults to true, like isBackupEnabled; the other flags default to false.
      */
     public final boolean isAlwaysTest(){
-        Boolean retorno = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("chkTestarSempre", true);
-        return retorno;
+        return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("chkTestarSempre", true);
     }
 
     public final boolean isBackupEnabled(){
-        Boolean retorno = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("chkBackup", true);
-        return retorno;
+        return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("chkBackup", true);
     }
 
     public final boolean isDebugEnabled(){
-        Boolean retorno = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("chkDebug", false);
-        return retorno;
+        return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("chkDebug", false);
     }
 
     public final boolean isSleepDisabled(){
-        Boolean retorno = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("chkSemSleep", false);
-        return retorno;
+        return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("chkSemSleep", false);
     }
 
     public final boolean isForceLocalTouch(){
-        Boolean retorno = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("chkForcarTouchLocal", false);
-        return retorno;
+        return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("chkForcarTouchLocal", false);
     }
 
     public final boolean isForceBusybox(){
-        Boolean retorno = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("chkForcarBusybox", false);
-        return retorno;
+        return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("chkForcarBusybox", false);
     }
 
     public final boolean isForceOldVersion(){
-        Boolean retorno = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("chkForcarOldVersion", false);
-        return retorno;
+        return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("chkForcarOldVersion", false);
     }
 
     public final boolean isAndroidExplorerEnabled(){
-        Boolean retorno = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("chkAndroidFileExplorer", false);
-        return retorno;
+        return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("chkAndroidFileExplorer", false);
     }
 
     /**

@@ -53,7 +53,7 @@ public final class FileListAdapter extends ArrayAdapter{
 			vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = vi.inflate(layoutResId, null);
 		}
-		FileItem o = (FileItem) this.items.get(position);
+		FileItem o = this.items.get(position);
 		if (o != null) {
 			ImageView iv          = (ImageView) v.findViewById(AppResources.Ids.img1);
 			// Lower-casing in Locale.US lets ".JPG" match and keeps the case mapping the same on

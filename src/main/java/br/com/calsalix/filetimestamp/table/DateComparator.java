@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Orders entries by currentDate, newest first when built with false. Both entries need a non-null
  * currentDate.
  */
-public final class DateComparator implements Comparator {
+public final class DateComparator implements Comparator<TimestampEntry> {
     private boolean ascending;
 
     public DateComparator(boolean asc) {
@@ -14,9 +14,8 @@ public final class DateComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj1, Object obj2) {
-        TimestampEntry entry1 = (TimestampEntry) obj1;
-        int compare = entry1.currentDate.compareTo(((TimestampEntry) obj2).currentDate);
+    public final int compare(TimestampEntry entry1, TimestampEntry entry2) {
+        int compare = entry1.currentDate.compareTo(entry2.currentDate);
         return !this.ascending ? compare * -1 : compare;
     }
 }

@@ -13,8 +13,7 @@ import android.view.View;
  * so only the first branch of the drawing code runs.
  */
 public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
-    // android.R.attr.listDivider
-    private static final int[] ATTRS = new int[]{16843284};
+    private static final int[] ATTRS = new int[]{android.R.attr.listDivider};
     private Drawable divider;
     private int orientation;
 
@@ -29,36 +28,36 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public final void onDraw(Canvas canvas, RecyclerView recyclerView) {
         int i;
-        View childAt;
-        int bottom;
+        View child;
+        int dividerStart;
+        int dividerEnd;
         int top;
-        int y;
-        int x;
+        int childCount;
         if (this.orientation == 1) {
             int left = recyclerView.getPaddingLeft();
             int right = recyclerView.getWidth() - recyclerView.getPaddingRight();
-            x = recyclerView.getChildCount();
-            for (i = 0; i < x; i++) {
-                childAt = recyclerView.getChildAt(i);
+            childCount = recyclerView.getChildCount();
+            for (i = 0; i < childCount; i++) {
+                child = recyclerView.getChildAt(i);
                 // The divider starts below the child's bottom margin, spans the padded width, and
                 // is one intrinsic height tall. For example, bottom 200 with margin 4 and height 2
                 // gives the bounds 204 to 206.
-                bottom = ((RecyclerView.LayoutParams) childAt.getLayoutParams()).bottomMargin + childAt.getBottom();
-                top = this.divider.getIntrinsicHeight() + bottom;
-                this.divider.setBounds(left, bottom, right, top);
+                dividerStart = ((RecyclerView.LayoutParams) child.getLayoutParams()).bottomMargin + child.getBottom();
+                dividerEnd = this.divider.getIntrinsicHeight() + dividerStart;
+                this.divider.setBounds(left, dividerStart, right, dividerEnd);
                 this.divider.draw(canvas);
             }
             return;
         }
-        y = recyclerView.getPaddingTop();
-        int bottomLimit = recyclerView.getHeight() - recyclerView.getPaddingBottom();
-        x = recyclerView.getChildCount();
-        for (i = 0; i < x; i++) {
-            childAt = recyclerView.getChildAt(i);
+        top = recyclerView.getPaddingTop();
+        int bottom = recyclerView.getHeight() - recyclerView.getPaddingBottom();
+        childCount = recyclerView.getChildCount();
+        for (i = 0; i < childCount; i++) {
+            child = recyclerView.getChildAt(i);
             // The divider starts right of the child's right margin and spans the padded height.
-            bottom = ((RecyclerView.LayoutParams) childAt.getLayoutParams()).rightMargin + childAt.getRight();
-            top = this.divider.getIntrinsicHeight() + bottom;
-            this.divider.setBounds(bottom, y, top, bottomLimit);
+            dividerStart = ((RecyclerView.LayoutParams) child.getLayoutParams()).rightMargin + child.getRight();
+            dividerEnd = this.divider.getIntrinsicHeight() + dividerStart;
+            this.divider.setBounds(dividerStart, top, dividerEnd, bottom);
             this.divider.draw(canvas);
         }
     }

@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Orders entries by fileName, case-sensitive, reversed when built with false. Both names must be
  * non-null.
  */
-public final class NameComparator implements Comparator {
+public final class NameComparator implements Comparator<TimestampEntry> {
     private boolean ascending;
 
     public NameComparator(boolean asc) {
@@ -14,9 +14,8 @@ public final class NameComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj1, Object obj2) {
-        TimestampEntry entry1 = (TimestampEntry) obj1;
-        int compare = entry1.fileName.compareTo(((TimestampEntry) obj2).fileName);
+    public final int compare(TimestampEntry entry1, TimestampEntry entry2) {
+        int compare = entry1.fileName.compareTo(entry2.fileName);
         return !this.ascending ? compare * -1 : compare;
     }
 }

@@ -24,7 +24,7 @@ public final class RecyclerTouchListener implements RecyclerView.OnItemTouchList
     }
 
     @Override
-    public final void onRequestDisallowInterceptTouchEvent(boolean z) {
+    public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 
     public RecyclerTouchListener(Context context, final RecyclerView recyclerView, OnItemClickListener clickListener) {
@@ -50,15 +50,12 @@ public final class RecyclerTouchListener implements RecyclerView.OnItemTouchList
     @Override
     public final boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
         View childView = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
-        boolean z;
         // Short-circuit order means the detector gets the event only when a child is under the
         // touch and a listener is set. Other events pass through to the RecyclerView.
         if (childView == null || this.listener == null || !this.gestureDetector.onTouchEvent(motionEvent)) {
-            z = false;
-        } else {
-            this.listener.onItemClick(recyclerView.getChildAdapterPosition(childView));
-            z = true;
+            return false;
         }
-        return z;
+        this.listener.onItemClick(recyclerView.getChildAdapterPosition(childView));
+        return true;
     }
 }

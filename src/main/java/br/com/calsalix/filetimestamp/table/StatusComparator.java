@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Orders entries by status code, 0 then 1 then 2, reversed when built with false. Only -1, 0 or 1
  * is returned, so negating is always valid.
  */
-public final class StatusComparator implements Comparator {
+public final class StatusComparator implements Comparator<TimestampEntry> {
     private boolean ascending;
 
     public StatusComparator(boolean asc) {
@@ -14,10 +14,8 @@ public final class StatusComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj1, Object obj2) {
+    public final int compare(TimestampEntry entry1, TimestampEntry entry2) {
         int compare;
-        TimestampEntry entry1 = (TimestampEntry) obj1;
-        TimestampEntry entry2 = (TimestampEntry) obj2;
         if (entry1.status == entry2.status) {
             compare = 0;
         } else if (entry1.status > entry2.status) {

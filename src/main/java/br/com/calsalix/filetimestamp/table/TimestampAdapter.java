@@ -57,9 +57,9 @@ public final class TimestampAdapter extends RecyclerView.Adapter {
         // The no-argument Handler binds to the looper of the thread that runs this constructor, so
         // the adapter must be created on a thread that has one.
         this.handler = new Handler();
-        this.pendingRunnables = new HashMap();
+        this.pendingRunnables = new HashMap<>();
         this.items = items;
-        this.selectedItems = new ArrayList();
+        this.selectedItems = new ArrayList<>();
     }
 
     @Override
@@ -74,9 +74,8 @@ public final class TimestampAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final TimestampEntry timestampEntry;
         final ViewHolder viewHolder = (ViewHolder) holder;
-        timestampEntry = (TimestampEntry) this.items.get(position);
+        final TimestampEntry timestampEntry = this.items.get(position);
         // Selected rows get only the grey background and the undo button. The early return means
         // the text views and icons are not rebound for them.
         if (this.selectedItems.contains(timestampEntry)) {
@@ -88,7 +87,7 @@ public final class TimestampAdapter extends RecyclerView.Adapter {
                     // The pending removal is cancelled before the entry leaves the selection, so
                     // the entry is not removed after undo. Taking it out of the map first makes a
                     // second tap find null and skip the cancel.
-                    Runnable pendingRemovalRunnable = (Runnable) TimestampAdapter.this.pendingRunnables.get(timestampEntry);
+                    Runnable pendingRemovalRunnable = TimestampAdapter.this.pendingRunnables.get(timestampEntry);
                     TimestampAdapter.this.pendingRunnables.remove(timestampEntry);
                     if (pendingRemovalRunnable != null) {
                         TimestampAdapter.this.handler.removeCallbacks(pendingRemovalRunnable);
@@ -132,7 +131,7 @@ public final class TimestampAdapter extends RecyclerView.Adapter {
      * because get throws otherwise.
      */
     public final void removeItem(int position) {
-        TimestampEntry timestampEntry = (TimestampEntry) this.items.get(position);
+        TimestampEntry timestampEntry = this.items.get(position);
         if (this.selectedItems.contains(timestampEntry)) {
             this.selectedItems.remove(timestampEntry);
         }
